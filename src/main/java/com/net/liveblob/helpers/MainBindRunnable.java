@@ -1,0 +1,25 @@
+package com.net.liveblob.helpers;
+
+import android.os.Message;
+
+import com.net.liveblob.activity.Main;
+import com.media.adapter.ConfigRecord;
+
+public final class MainBindRunnable implements Runnable {
+    private final Main activity;
+    private final Message message;
+    private final ConfigRecord result;
+
+    public MainBindRunnable(Main activity, Message message, ConfigRecord result) {
+        this.activity = activity;
+        this.message = message;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        // Takes the same captured message and record as MainMessageRunnable but routes them to
+        // showPlayerMenu instead.
+        activity.showPlayerMenu(message, result);
+    }
+}

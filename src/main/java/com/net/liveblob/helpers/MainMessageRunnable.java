@@ -1,0 +1,25 @@
+package com.net.liveblob.helpers;
+
+import android.os.Message;
+
+import com.net.liveblob.activity.Main;
+import com.media.adapter.ConfigRecord;
+
+public final class MainMessageRunnable implements Runnable {
+    private final Main activity;
+    private final Message message;
+    private final ConfigRecord result;
+
+    public MainMessageRunnable(Main activity, Message message, ConfigRecord result) {
+        this.activity = activity;
+        this.message = message;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        // The message and record are the ones captured at construction and are passed on
+        // unchanged. A null activity throws NullPointerException here.
+        activity.launchExternalPlayer(message, result);
+    }
+}
