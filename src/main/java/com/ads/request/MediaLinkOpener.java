@@ -140,7 +140,7 @@ public class MediaLinkOpener {
     public void fetchOpenData(String url, String headers, String userAgent, Activity activity,
                               ProgressDialog progressDialog, Handler.Callback playerCallback) {
         activity.runOnUiThread(new OpenDataResultTask(this, activity, progressDialog,
-                new HttpRequester().request(url, null, headers, userAgent), playerCallback));
+                new HttpHelper().sendHttpRequest(url, null, headers, userAgent), playerCallback));
     }
 
     // Loads the page at url, then sends its content as "source" to postUrl
@@ -149,11 +149,11 @@ public class MediaLinkOpener {
                                    Handler.Callback playerCallback) {
         // The second request depends on the first, so the page must be fully loaded before it is
         // posted as the "source" parameter.
-        String source = new HttpRequester().request(url, null, headers, userAgent);
+        String source = new HttpHelper().sendHttpRequest(url, null, headers, userAgent);
         HashMap<String, String> params = new HashMap<>();
         params.put("source", source);
         activity.runOnUiThread(new PostedSourceResultTask(this, activity, progressDialog,
-                new HttpRequester().request(postUrl, params, headers, userAgent), playerCallback));
+                new HttpHelper().sendHttpRequest(postUrl, params, headers, userAgent), playerCallback));
     }
 
     /**

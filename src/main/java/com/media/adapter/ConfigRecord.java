@@ -44,7 +44,8 @@ public class ConfigRecord {
     }
 
     /**
-     * The getters are listed out of order; each returns the field with the same number.
+     * The getters are listed out of order; each returns the field with the same number. The named
+     * getters at the end return the same fields under the names Main reads them by.
      */
     public String getText04() {
         return text04;
@@ -112,5 +113,72 @@ public class ConfigRecord {
 
     public String getText16() {
         return text16;
+    }
+    public String getMediaNo() {
+        return text01;
+    }
+
+    public String getMediaName() {
+        return text02;
+    }
+
+    public String getCategoryNo() {
+        return text03;
+    }
+
+    public String getCategoryName() {
+        return text04;
+    }
+
+    public String getDescription() {
+        return text05;
+    }
+
+    public String getMediaLogo() {
+        return text06;
+    }
+
+    public String getMediaUrl() {
+        return text07;
+    }
+
+    public String getMediaType() {
+        return text08;
+    }
+
+    public String getPlayerType() {
+        return text09;
+    }
+
+    public String getPlayerControl() {
+        return text10;
+    }
+
+    public String getOpenType() {
+        return text11;
+    }
+
+    public String getPatternText() {
+        return text12;
+    }
+
+    public String getStaticText() {
+        return text13;
+    }
+
+    public String getLinkIndex() {
+        return text14;
+    }
+
+    public String getHeaders() {
+        return text15;
+    }
+
+    public String getUserAgent() {
+        return text16;
+    }
+
+    public String getLastUpdate() {
+        return text17;
     }
 }

@@ -102,13 +102,13 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
     holder.favoriteButton.setVisibility(View.VISIBLE);
    }
    if(darkTheme){
-    if(favoriteNames.contains(m.getText01())){
+    if(favoriteNames.contains(m.getMediaNo())){
      holder.favoriteButton.setImageResource(R.drawable.ic_favorite_white_24);
     }else{
      holder.favoriteButton.setImageResource(R.drawable.ic_favorite_border_white_24);
     }
    }else{
-    if(favoriteNames.contains(m.getText01())){
+    if(favoriteNames.contains(m.getMediaNo())){
      holder.favoriteButton.setImageResource(R.drawable.ic_favorite_blue_24dp);
     }else{
      holder.favoriteButton.setImageResource(R.drawable.ic_favorite_border_blue_24dp);
@@ -125,16 +125,16 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
     holder.mediaLogo.setImageResource(R.drawable.ic_launcher);
     holder.mediaLogo.setTag(R.drawable.ic_launcher);
    }
-   if(!m.getText06().equals("")){
-    ImageLoader.getInstance().displayImage(m.getText06(), holder.mediaLogo, imageOptions);
+   if(!m.getMediaLogo().equals("")){
+    ImageLoader.getInstance().displayImage(m.getMediaLogo(), holder.mediaLogo, imageOptions);
    }
 
    /* Text Lines */
-   holder.mediaNo.setText(m.getText01());
-   holder.mediaName.setText(m.getText02());
-   holder.description.setText(m.getText05());
-   holder.mediaDate.setText(m.getText17());
-   holder.mediaUrl.setText(m.getText07());
+   holder.mediaNo.setText(m.getMediaNo());
+   holder.mediaName.setText(m.getMediaName());
+   holder.description.setText(m.getDescription());
+   holder.mediaDate.setText(m.getLastUpdate());
+   holder.mediaUrl.setText(m.getMediaUrl());
   } catch (Exception e) {
    e.printStackTrace();
   }
@@ -258,7 +258,7 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
      i++;
      // Categories are pipe-separated, and one must equal the lowercased search exactly. Example:
      // "news|sport" matches "Sport" but not "spo".
-     String[] categories = item.getText03().split("\\|");
+     String[] categories = item.getCategoryNo().split("\\|");
      if(Arrays.asList(categories).contains(search)){
       // Counting i alongside the records keeps the pair list aligned with the record list.
       tmp.add(items.get(i));
@@ -311,7 +311,7 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
     int i = -1;
     for(ConfigRecord item: mediaItems){
      i++;
-     if(favoriteNames.contains(item.getText01())){
+     if(favoriteNames.contains(item.getMediaNo())){
       tmp.add(items.get(i));
       tmpRecords.add(item);
      }
@@ -359,8 +359,8 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
     int i = -1;
     for(ConfigRecord item: mediaItems){
      i++;
-     // Case-insensitive substring match on getText02, getText05 or getText07.
-     if(item.getText02().toLowerCase().contains(search) || item.getText05().toLowerCase().contains(search) || item.getText07().toLowerCase().contains(search)){
+     // Case-insensitive substring match on getMediaName, getDescription or getMediaUrl.
+     if(item.getMediaName().toLowerCase().contains(search) || item.getDescription().toLowerCase().contains(search) || item.getMediaUrl().toLowerCase().contains(search)){
       tmp.add(items.get(i));
       tmpRecords.add(item);
      }

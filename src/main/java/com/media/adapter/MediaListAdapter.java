@@ -72,7 +72,7 @@ public class MediaListAdapter extends BaseAdapter {
     List<ConfigRecord> tmp = new ArrayList<ConfigRecord>();
     String search = searchText.toString();
     for(ConfigRecord item: items){
-     String[] categories = item.getText03().split("\\|");
+     String[] categories = item.getCategoryNo().split("\\|");
      // Exact, case-sensitive match against one of the pipe-separated categories. Example:
      // "news|sport" matches "sport" but not "Sport".
      if(Arrays.asList(categories).contains(search)){
@@ -127,7 +127,7 @@ public class MediaListAdapter extends BaseAdapter {
    if(searchText != null && searchText.length() != 0){
     List<ConfigRecord> tmp = new ArrayList<ConfigRecord>();
     for(ConfigRecord item : items){
-     if(favoriteNames.contains(item.getText01())){
+     if(favoriteNames.contains(item.getMediaNo())){
       tmp.add(item);
      }
     }
@@ -171,8 +171,8 @@ public class MediaListAdapter extends BaseAdapter {
     String search = searchText.toString().toLowerCase();
 
     for(ConfigRecord item : items){
-     // Case-insensitive substring match on getText02 or getText05 only.
-     if(item.getText02().toLowerCase().contains(search) || item.getText05().toLowerCase().contains(search)){
+     // Case-insensitive substring match on getMediaName or getDescription only.
+     if(item.getMediaName().toLowerCase().contains(search) || item.getDescription().toLowerCase().contains(search)){
       tmp.add(item);
      }
     }
@@ -257,29 +257,29 @@ public class MediaListAdapter extends BaseAdapter {
   ConfigRecord m = (ConfigRecord) items.get(index);
   // A null record leaves the recycled row showing its previous values.
   if(null != m){
-   holder.mediaNo.setText(m.getText01());
-   holder.mediaName.setText(m.getText02());
-   holder.categoryNo.setText(m.getText03());
-   holder.categoryName.setText(m.getText04());
-   holder.description.setText(m.getText05());
+   holder.mediaNo.setText(m.getMediaNo());
+   holder.mediaName.setText(m.getMediaName());
+   holder.categoryNo.setText(m.getCategoryNo());
+   holder.categoryName.setText(m.getCategoryName());
+   holder.description.setText(m.getDescription());
    // Without a logo address the launcher icon is set explicitly, since a recycled row may still
    // hold another record's image.
-   if(!m.getText06().equals("")){
-    ImageLoader.getInstance().displayImage(m.getText06(), holder.mediaLogo, imageOptions);
+   if(!m.getMediaLogo().equals("")){
+    ImageLoader.getInstance().displayImage(m.getMediaLogo(), holder.mediaLogo, imageOptions);
    }else{
     holder.mediaLogo.setImageResource(R.drawable.ic_launcher);
    }
-   holder.mediaUrl.setText(m.getText07());
-   holder.mediaType.setText(m.getText08());
-   holder.playerType.setText(m.getText09());
-   holder.playerControl.setText(m.getText10());
-   holder.openType.setText(m.getText11());
-   holder.patternText.setText(m.getText12());
-   holder.staticText.setText(m.getText13());
-   holder.linkIndex.setText(m.getText14());
-   holder.headers.setText(m.getText15());
-   holder.userAgent.setText(m.getText16());
-   holder.lastUpdate.setText(m.getText17());
+   holder.mediaUrl.setText(m.getMediaUrl());
+   holder.mediaType.setText(m.getMediaType());
+   holder.playerType.setText(m.getPlayerType());
+   holder.playerControl.setText(m.getPlayerControl());
+   holder.openType.setText(m.getOpenType());
+   holder.patternText.setText(m.getPatternText());
+   holder.staticText.setText(m.getStaticText());
+   holder.linkIndex.setText(m.getLinkIndex());
+   holder.headers.setText(m.getHeaders());
+   holder.userAgent.setText(m.getUserAgent());
+   holder.lastUpdate.setText(m.getLastUpdate());
   }
   return convertView;
  }

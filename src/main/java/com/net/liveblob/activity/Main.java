@@ -56,8 +56,8 @@ import com.net.liveblob.helpers.MainLoginListener;
 import com.net.liveblob.helpers.MainDataListener;
 import com.net.liveblob.helpers.MainErrorListener;
 import com.net.liveblob.helpers.MainTargetHandler;
-import com.net.liveblob.helpers.GroupDialogClickListener;
-import com.net.liveblob.helpers.MainMenuChoiceListener;
+import com.net.liveblob.helpers.MainOptionClickListener;
+import com.net.liveblob.helpers.MainMenuClickListener;
 import com.net.liveblob.helpers.MainDialogClickListener;
 import com.net.liveblob.helpers.MainRunnable;
 import com.net.liveblob.helpers.MainMessageRunnable;
@@ -73,10 +73,10 @@ import com.net.liveblob.helpers.MainLoadRunnable;
 import com.net.liveblob.helpers.MainUpdateRunnable;
 import com.net.liveblob.helpers.MainBindRunnable;
 import com.net.liveblob.helpers.MainBackClickListener;
-import com.net.liveblob.helpers.ContactNavClickListener;
-import com.net.liveblob.helpers.SleepNavClickListener;
-import com.net.liveblob.helpers.SettingsNavClickListener;
-import com.net.liveblob.helpers.CategoryNavClickListener;
+import com.net.liveblob.helpers.MainContactClickListener;
+import com.net.liveblob.helpers.MainSleepClickListener;
+import com.net.liveblob.helpers.MainSettingsClickListener;
+import com.net.liveblob.helpers.MainDragClickListener;
 import com.net.liveblob.helpers.MainStringClickListener;
 import com.net.liveblob.helpers.MainFocusListener;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -555,7 +555,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void subPlay(Message msg, ConfigRecord config) {
+    public void launchExternalPlayer(Message msg, ConfigRecord config) {
         String mediaUrl = msg.getData().getString("MediaUrl");
         PlayerLauncher.launchPlayer(
                 this,
@@ -570,7 +570,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         );
     }
 
-    public void listChange(View view) {
+    public void toggleDragMode(View view) {
         if (dragList.isDragEnabled()) {
             changeState(false);
         }
@@ -581,7 +581,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onFocusAction(View v, boolean hasFocus) {
+    public void onSearchFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             setTitle(getString(R.string.app_name));
             categoryFilterActive = false;
@@ -593,7 +593,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onCategoryLogo(AdapterView listView, View logoView, int listIndex, long clickedRowId) {
+    public void onCategorySelected(AdapterView listView, View logoView, int listIndex, long clickedRowId) {
         searchQuery = "";
         searchMenuItem.collapseActionView();
         favoritesFilterActive = false;
@@ -622,7 +622,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onPlayerChoices(ConfigRecord config, String mediaUrl, String mediaType, String headersString, String userAgent, DialogInterface dialogInterface, int numItem) {
+    public void onPlayerChoice(ConfigRecord config, String mediaUrl, String mediaType, String headersString, String userAgent, DialogInterface dialogInterface, int numItem) {
         if (numItem == 0) {
             PlayerLauncher.launchPlayer(this, "mainplayer", "true", config.getMediaNo(), config.getMediaName(), mediaUrl, mediaType, headersString, userAgent);
         } else if (numItem == 1) {
@@ -652,7 +652,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onMediaListResponse(String response, String hash) {
+    public void handleUpdateResponse(String response, String hash) {
         if (prefs.getBoolean("AutoMediaListUpdate", true)) {
             try {
                 JSONObject json = new JSONObject(response);
@@ -698,7 +698,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onMediaListStart(String response, String hash, View view) {
+    public void handleUpdateFallback(String response, String hash, View view) {
         String toast;
         try {
             JSONObject json = new JSONObject(response);
@@ -743,7 +743,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onContentSettings(Object[] args) {
+    public void onContentReport(Object[] args) {
         try {
             JSONObject json = new JSONObject(args[0].toString());
             if (json.has("contentReport")) {
@@ -756,13 +756,13 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public boolean onMediaListHandler(ConfigRecord config, Message msg) {
+    public boolean onPlayerMessage(ConfigRecord config, Message msg) {
 
         new Handler().postDelayed(new MainBindRunnable(this, msg, config), 100);
         return false;
     }
 
-    public void onGroupDialog(DialogInterface dialog, int which) {
+    public void onOptionChoice(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
                 onRefresh();
@@ -790,7 +790,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onTitleClick(Message msg, ConfigRecord config) {
+    public void showPlayerMenu(Message msg, ConfigRecord config) {
         String mediaUrl = msg.getData().getString("MediaUrl");
         String mediaType = mediaUrl != null && mediaUrl.contains("/hls/") ? "m3u8" : msg.getData().getString("MediaType");
         String headersString = msg.getData().getString("Headers");
@@ -809,6 +809,9 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 }
                 List<CharSequence> alertItems = new ArrayList();
                 alertItems.add(getString(R.string.open_menu_Play));
+                alertItems.add(getString(R.string.open_menu_ExternalPlayer));
+                alertItems.add(getString(R.string.open_menu_PopupPlayer));
+                alertItems.add(getString(R.string.open_menu_BackgroundPlayer));
                 alertItems.add(getString(R.string.open_menu_Sort));
                 alertItems.add(getString(R.string.open_menu_Reset));
                 alertItems.add(prefs.getBoolean("UseGridView", false) ? getString(R.string.open_menu_ListView) : getString(R.string.open_menu_GridView));
@@ -829,14 +832,14 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 final CharSequence[] alertContentArray = (CharSequence[]) alertItems.toArray(new CharSequence[alertItems.size()]);
                 alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(config.getMediaName());
-                alertDialog.setItems(alertContentArray, new MainMenuChoiceListener(this));
+                alertDialog.setItems(alertContentArray, new MainMenuClickListener(this));
                 break;
             }
         }
         alertDialog.show();
     }
 
-    public void clearBackListeners(View view) {
+    public void onFilterClick(View view) {
         checkFavorites();
     }
 
@@ -862,7 +865,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void showNotification(Object[] args) {
+    public void handlePackageCheck(Object[] args) {
         try {
             JSONObject json = new JSONObject(args[0].toString());
             boolean notify = true;
@@ -897,17 +900,17 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public boolean onMainMenuPlay(ConfigRecord config, Message msg) {
+    public boolean onMediaPlayMessage(ConfigRecord config, Message msg) {
         new Handler().postDelayed(new MainMessageRunnable(this, msg, config), 100);
         return false;
     }
 
-    public void onSleepControl(View view) {
+    public void onSleepClick(View view) {
         SleepActivity.startSleepMode(this, useDarkTheme);
     }
 
-    public void onSleepScr(Object[] args) {
-        Intent intent = new Intent(this, SleepActivity.class);
+    public void openSleepScreen(Object[] args) {
+        Intent intent = new Intent(this, SleepMode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
@@ -929,11 +932,11 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onContactControl(View view) {
+    public void onContactClick(View view) {
         startActivity(new Intent(this, Contact.class));
     }
 
-    public void onMainDataConnected(Object[] args) {
+    public void registerDevice(Object[] args) {
         Log.i("export", "EVENT_CONNECT");
         try {
             String deviceBrand = Build.MANUFACTURER;
@@ -977,12 +980,12 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onSettingsControl(View view) {
+    public void onSettingsClick(View view) {
         Intent settingsIntent = new Intent(this, Settings.class);
         startActivity(settingsIntent);
     }
 
-    public void onGetIP2Location(Object[] args) {
+    public void onIpLookup(Object[] args) {
         try {
             JSONObject location = new JSONObject();
             location.put("result", AdReq.fetchCountryInfo(this, prefs));
@@ -992,7 +995,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void clickFree() {
+    public void releaseClickBlock() {
         clickBlocked = false;
     }
 
@@ -1155,15 +1158,15 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         dragList.setDragListListener(new DragListener());
 
         menuCategory = findViewById(R.id.nav_Category);
-        menuCategory.setOnClickListener(new CategoryNavClickListener(this));
+        menuCategory.setOnClickListener(new MainDragClickListener(this));
         ImageButton menuFavorites = findViewById(R.id.nav_Favorite);
         menuFavorites.setOnClickListener(new MainBackClickListener(this));
         menuSleep = findViewById(R.id.nav_SleepMode);
-        menuSleep.setOnClickListener(new SleepNavClickListener(this));
+        menuSleep.setOnClickListener(new MainSleepClickListener(this));
         menuContact = findViewById(R.id.nav_Contact);
-        menuContact.setOnClickListener(new ContactNavClickListener(this));
+        menuContact.setOnClickListener(new MainContactClickListener(this));
         menuSettings = findViewById(R.id.nav_Settings);
-        menuSettings.setOnClickListener(new SettingsNavClickListener(this));
+        menuSettings.setOnClickListener(new MainSettingsClickListener(this));
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.colorLight, R.color.colorDark);
@@ -1248,7 +1251,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             CharSequence[] alertContentArray = (CharSequence[]) alertItems.toArray(new CharSequence[alertItems.size()]);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(getString(R.string.open_menu_Title));
-            alertDialog.setItems(alertContentArray, new GroupDialogClickListener(this));
+            alertDialog.setItems(alertContentArray, new MainOptionClickListener(this));
             alertDialog.show();
             return true;
         }
@@ -1296,11 +1299,11 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void clickAllow() {
+    public void clearClickBlock() {
         clickBlocked = false;
     }
 
-    public void getLogos() {
+    public void fetchMediaList() {
         lastUpdate = System.currentTimeMillis() / 1000;
         HashMap<String, String> params = new HashMap<>();
         params.put("UnixTime", String.valueOf(lastUpdate));
@@ -1325,7 +1328,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         runOnUiThread(runnable);
     }
 
-    public void onMediaListDone() {
+    public void onRefreshDone() {
         if (mediaList.size() == 0) {
             updateList();
         } else {
@@ -1333,7 +1336,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onMediaListSwitch() {
+    public void onFetchError() {
         Toast.makeText(this, getString(R.string.main_server_error), Toast.LENGTH_LONG).show();
         if (mediaList.size() == 0) {
             updateList();
@@ -1342,11 +1345,11 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void resetBack() {        
+    public void resetBackPress() {        
         doubleBackToExitPressedOnce = false;
     }
 
-    public void mediaCheck() {
+    public void onServerUrlReady() {
         if (prefs.getBoolean("MediaServerUrl_isReady", false)) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("MediaServerUrl_isReady", false);
@@ -1357,7 +1360,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void itemOrder() {
+    public void saveMediaList() {
         JSONArray mediaArray = new JSONArray();
         for (ConfigRecord config : mediaList) {
             try {

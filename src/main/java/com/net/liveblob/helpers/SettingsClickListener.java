@@ -1,10 +1,11 @@
 package com.net.liveblob.helpers;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.net.liveblob.activity.Settings;
 
-public final class SettingsClickListener implements DialogInterface.OnClickListener {
+public final class SettingsClickListener implements DialogInterface.OnClickListener, View.OnClickListener {
     private final Settings settings;
 
     public SettingsClickListener(Settings settings) {
@@ -18,5 +19,11 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         settings.onClearDataConfirmed(dialog, which);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Only the clicked view is forwarded, and this listener adds no state of its own.
+        settings.onClearDataClicked(view);
     }
 }

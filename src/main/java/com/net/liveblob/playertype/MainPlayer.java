@@ -63,11 +63,11 @@ import com.net.liveblob.helpers.MainPlayerMessageHandler;
 import com.net.liveblob.helpers.MainPlayerItemClickListener;
 import com.net.liveblob.helpers.MainPlayerVisibilityListener;
 import com.net.liveblob.helpers.MainPlayerClickListener;
-import com.net.liveblob.helpers.CategoryClickListener;
+import com.net.liveblob.helpers.MainPlayerCategoryClickListener;
 import com.net.liveblob.helpers.PopupIntentClickListener;
 import com.net.liveblob.helpers.MainPlayerRunnable;
 import com.net.liveblob.helpers.MainPlayerDialogRunnable;
-import com.net.liveblob.helpers.ExitResetRunnable;
+import com.net.liveblob.helpers.MainPlayerExitResetRunnable;
 import com.net.liveblob.helpers.MainPlayerStartRunnable;
 import com.net.liveblob.helpers.MainPlayerStopRunnable;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -440,10 +440,10 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             headers = mediaAdapter.getItem(index).getHeaders();
             userAgent = mediaAdapter.getItem(index).getUserAgent();
             String playerType = mediaAdapter.getItem(index).getPlayerType();
-            String embedded = mediaAdapter.getItem(index).getEmbedded();
-            String payload = mediaAdapter.getItem(index).getPayload();
-            String poster = mediaAdapter.getItem(index).getPoster();
-            String cookies = mediaAdapter.getItem(index).getCookies();
+            String embedded = mediaAdapter.getItem(index).getOpenType();
+            String payload = mediaAdapter.getItem(index).getPatternText();
+            String poster = mediaAdapter.getItem(index).getStaticText();
+            String cookies = mediaAdapter.getItem(index).getLinkIndex();
             if (favoriteIds.contains(mediaNo)) {
                 favoriteButton.setImageResource(R.drawable.ic_favorite_black_24dp);
             } else {
@@ -474,7 +474,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
      * replaces the pending 1.5 s timer rather than adding another.
      */
     private void showFooterInfo() {
-        if (!mediaAdapter.getItem(selectedIndex).getLogoUrl().equals("")) {
+        if (!mediaAdapter.getItem(selectedIndex).getMediaLogo().equals("")) {
             DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
             optionsBuilder.showImageOnFail(R.drawable.ic_launcher);
             optionsBuilder.showStubImage(R.drawable.ic_launcher);
@@ -482,7 +482,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             optionsBuilder.cacheInMemory(true);
             optionsBuilder.cacheOnDisc(true);
             optionsBuilder.considerExifParams(true);
-            ImageLoader.getInstance().displayImage(mediaAdapter.getItem(selectedIndex).getLogoUrl(), footerMediaLogo, optionsBuilder.build());
+            ImageLoader.getInstance().displayImage(mediaAdapter.getItem(selectedIndex).getMediaLogo(), footerMediaLogo, optionsBuilder.build());
         } else {
             footerMediaLogo.setImageDrawable(null);
         }
@@ -717,7 +717,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(MainPlayer.this);
         builder.setTitle(getString(R.string.action_Category));
-        builder.setItems((CharSequence[]) collisionList.toArray(new CharSequence[collisionList.size()]), new CategoryClickListener(this));
+        builder.setItems((CharSequence[]) collisionList.toArray(new CharSequence[collisionList.size()]), new MainPlayerCategoryClickListener(this));
         builder.create().show();
     }
 
@@ -936,7 +936,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         } else {
             exitPending = true;
             Toast.makeText(MainPlayer.this, R.string.main_exit_Message, Toast.LENGTH_SHORT).show();
-            new Handler().postDelayed(new ExitResetRunnable(this), 2000);
+            new Handler().postDelayed(new MainPlayerExitResetRunnable(this), 2000);
         }
     }
 

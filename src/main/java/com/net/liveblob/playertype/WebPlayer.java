@@ -81,7 +81,6 @@ public class WebPlayer extends Activity implements SwipeRefreshLayout.OnRefreshL
         String customUserAgent = intent.getStringExtra("UserAgent");
         webView = findViewById(R.id.webBrowser);
         // The cache is disabled and cleared so that every load fetches fresh content.
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
