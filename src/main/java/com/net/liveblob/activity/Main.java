@@ -342,6 +342,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             } else {
                 interstitialAds = false;
                 interstitialAd.loadAd(AdReq.req(this));
+                openMedia(item);
             }
         } else {
             openMedia(item);
