@@ -78,6 +78,7 @@ public class PlayerLauncher {
 					Intent intent = new Intent("android.intent.action.VIEW");
 					intent.setData(Uri.parse(mediaUrl));
 					context.startActivity(intent);
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -667,6 +667,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                         e.printStackTrace();
                     }
                 } else {
+                    categoryListJson = "[]";
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("CategoryListData", "[]");
                     editor.apply();
@@ -713,6 +714,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     e.printStackTrace();
                 }
             } else {
+                categoryListJson = "[]";
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("CategoryListData", "[]");
                 editor.apply();
