@@ -87,7 +87,7 @@ public class Settings extends AppCompatActivity {
 
     /**
      * Refuses the external player when none is installed: the toast, and the box is unchecked
-     * again (which stores false).
+     * again; nothing is stored.
      */
     public void onMxPlayerChecked(CheckBox checkBox, CompoundButton button, boolean value) {
         if (value && ExternalPlayerLauncher.findInstalledPlayer(this) == null) {

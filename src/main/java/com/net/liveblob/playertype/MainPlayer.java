@@ -152,8 +152,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
     private boolean interstitialAdsEnabled = false;
     private List<String> favoriteIds = new ArrayList<>();
     /**
-     * These copies are what filterPlayableMedia removes from, so Main.categories and
-     * Main.mediaList keep every item.
+     * These copies are what filterPlayableMedia and CategoryButton remove from, so
+     * Main.categories and Main.mediaList keep every item.
      */
     private List<CategoryItem> categories = new ArrayList<>(Main.categories);
     private List<ConfigRecord> mediaItems = new ArrayList<>(Main.mediaList);
@@ -713,6 +713,10 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         for (int i = 0; i < categories.size(); i++) {
             if (!Main.invisibleCategoryNos.contains(categories.get(i).getCategoryNo())) {
                 collisionList.add(categories.get(i).getCategoryName());
+            } else {
+                // onCategorySelected reads the chosen position from this list
+                categories.remove(i);
+                i = i - 1;
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(MainPlayer.this);
