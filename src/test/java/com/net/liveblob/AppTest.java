@@ -9,33 +9,67 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.net.liveblob.activity.Main;
 import com.net.liveblob.activity.Splash;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppServer;
 
 /** What the tests share: the server stand-in, waiting for the app's threads, and the way in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+    /** Loads the stand-in outside Robolectric's sandboxes, so test classes of any config share it. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("standin.").build();
+        }
+    }
+
+    private static final List<ActivityController<Main>> mains = new ArrayList<>();
     protected AppServer server;
 
     @Before
     public void startServer() throws Exception {
         server = AppServer.shared();
         server.reset();
+    }
+
+    /** Destroys the test's Mains, which disconnects their sockets from the stand-in. */
+    @After
+    public void destroyMains() {
+        for (ActivityController<Main> main : mains) {
+            if (!main.get().isDestroyed()) {
+                main.destroy();
+            }
+        }
+        mains.clear();
     }
 
     /** Runs the main looper until the condition holds; the app's threads post their results to it. */
@@ -53,6 +87,36 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs the main looper with its clock going on, for what the app posts with a delay. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for a value, the main looper's clock going on meanwhile. */
+    @SuppressWarnings("unchecked")
+    public static <T> T poll(Supplier<T> next) {
+        Object[] got = new Object[1];
+        await(() -> {
+            idleFor(100);
+            return (got[0] = next.get()) != null;
+        });
+        return (T) got[0];
+    }
+
+    /** The latest list dialog's items; picks the one given (none when negative). */
+    public static List<String> choose(int which) {
+        ListView items = ((AlertDialog) dialog()).getListView();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            labels.add(items.getAdapter().getItem(i).toString());
+        }
+        if (which >= 0) {
+            items.performItemClick(null, which, which);
+            idleFor(20);
+        }
+        return labels;
     }
 
     public static Dialog dialog() {
@@ -77,8 +141,13 @@ public abstract class AppTest {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        Intent intent = awaitStarted(splash, Main.class);
+        return openMain(awaitStarted(splash, Main.class));
+    }
+
+    /** Main as the intent opens it, once its list is there; destroyed after the test. */
+    public static ActivityController<Main> openMain(Intent intent) {
         ActivityController<Main> main = Robolectric.buildActivity(Main.class, intent).setup();
+        mains.add(main);
         await(() -> Main.mediaList.size() > 0);
         return main;
     }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +26,6 @@ import com.net.liveblob.activity.Splash;
 import com.woxthebox.draglistview.DragListView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -42,17 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest extends AppTest {
     static final String SERVER_ERROR = "The server could not be reached. Please try again later.";
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     static DragListView list(Main main) {
         return main.findViewById(R.id.mediaDragList);
     }
 
     /** The names on the rows laid out now. */
     static List<String> shown(Main main) {
-        idle(20);
+        idleFor(20);
         RecyclerView rows = list(main).getRecyclerView();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -87,26 +80,12 @@ public class MainScreenTest extends AppTest {
     static void key(Main main, int code) {
         main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        idle(20);
+        idleFor(20);
     }
 
     static void tap(Main main, int id) {
         main.findViewById(id).performClick();
-        idle(20);
-    }
-
-    /** The latest dialog's items; picks the one given (none when negative). */
-    static List<String> choose(int which) {
-        ListView items = ((AlertDialog) dialog()).getListView();
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            labels.add(items.getAdapter().getItem(i).toString());
-        }
-        if (which >= 0) {
-            items.performItemClick(null, which, which);
-            idle(20);
-        }
-        return labels;
+        idleFor(20);
     }
 
     static void menu(Main main, int which) {
@@ -116,9 +95,9 @@ public class MainScreenTest extends AppTest {
 
     /** Long-presses "Stand-in Web" (its dialog: Sort, Reset list, Grid/List view) and picks a choice. */
     static void longPress(Main main, int which) {
-        idle(1000);
+        idleFor(1000);
         row(main, "Stand-in Web").performLongClick();
-        idle(150);
+        idleFor(150);
         choose(which);
     }
 
@@ -146,19 +125,17 @@ public class MainScreenTest extends AppTest {
         list(main).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             list(main).dispatchTouchEvent(MotionEvent.obtain(0, 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-            idle(16);
+            idleFor(16);
         }
         list(main).dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle(1000);
+        idleFor(1000);
     }
 
     /** Leaves Main and starts the app again (the licence is accepted by now). */
     static ActivityController<Main> restart(ActivityController<Main> old) {
         old.pause().stop().destroy();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        ActivityController<Main> main = Robolectric.buildActivity(Main.class, awaitStarted(splash, Main.class)).setup();
-        await(() -> Main.mediaList.size() > 0);
-        return main;
+        return openMain(awaitStarted(splash, Main.class));
     }
 
     /** The stand-in serves this list as newer than the app's. */
@@ -350,7 +327,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(list(main).isDragEnabled());
         key(main, KeyEvent.KEYCODE_BACK);
         assertEquals("Press again to exit.", ShadowToast.getTextOfLatestToast());
-        idle(2000);
+        idleFor(2000);
         key(main, KeyEvent.KEYCODE_BACK);
         assertFalse(main.isFinishing());
         key(main, KeyEvent.KEYCODE_BACK);

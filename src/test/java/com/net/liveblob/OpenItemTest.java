@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,13 +30,10 @@ import com.net.liveblob.playertype.PopupPlayer;
 import com.net.liveblob.playertype.WebPlayer;
 import com.woxthebox.draglistview.DragListView;
 
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -205,8 +201,7 @@ public class OpenItemTest extends AppTest {
     }
 
     private void restart() {
-        main = Robolectric.buildActivity(Main.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = openMain(null).get();
     }
 
     /** The rating dialog's views: header, stars, feedback text, and its row of two buttons. */
@@ -223,10 +218,6 @@ public class OpenItemTest extends AppTest {
         return intent.getStringExtra("MediaUrl");
     }
 
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The row's view; taps and long presses wait a second first, as opening is blocked that long. */
     private View row(String mediaNo) {
         idleFor(1100);
@@ -236,23 +227,18 @@ public class OpenItemTest extends AppTest {
         }
         RecyclerView list = ((DragListView) main.findViewById(R.id.mediaDragList)).getRecyclerView();
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void tap(String mediaNo) {
         row(mediaNo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
     }
 
     private ListView longPress(String mediaNo) {
         row(mediaNo).performLongClick();
         return poll(() -> dialog() instanceof AlertDialog && dialog().isShowing() ? ((AlertDialog) dialog()).getListView() : null);
-    }
-
-    private static void choose(int index) {
-        ((AlertDialog) dialog()).getListView().performItemClick(null, index, index);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Reset list from the long-press menu: the list is fetched again as if never fetched. */
@@ -286,16 +272,5 @@ public class OpenItemTest extends AppTest {
     private static void awaitToast(int text) {
         String expected = RuntimeEnvironment.getApplication().getString(text);
         poll(() -> expected.equals(ShadowToast.getTextOfLatestToast()) ? expected : null);
-    }
-
-    /** Waits for a value, the main looper's clock going on meanwhile (the app posts with delays). */
-    @SuppressWarnings("unchecked")
-    private static <T> T poll(Supplier<T> next) {
-        Object[] got = new Object[1];
-        await(() -> {
-            idleFor(100);
-            return (got[0] = next.get()) != null;
-        });
-        return (T) got[0];
     }
 }

@@ -9,7 +9,6 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -20,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ads.request.PlayerLauncher;
@@ -33,7 +31,6 @@ import com.net.liveblob.playertype.PopupPlayer;
 import com.net.liveblob.playertype.WebPlayer;
 import com.net.liveblob.service.SleepModeService;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +59,7 @@ public class PlayersTest extends AppTest {
                         m.getMediaName(), m.getMediaUrl(), m.getMediaType(), m.getHeaders(), m.getUserAgent());
             }
         }
-        later(500);
+        idleFor(500);
         Intent activity = shadowOf(main).getNextStartedActivity();
         return activity != null ? activity : app().getNextStartedService();
     }
@@ -87,13 +84,9 @@ public class PlayersTest extends AppTest {
         return server.received("event").get(n - 1);
     }
 
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static void tap(View view) {
         assertTrue(view.performClick());
-        later(0);
+        idleFor(0);
     }
 
     private static ShadowApplication app() {
@@ -107,16 +100,11 @@ public class PlayersTest extends AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + dx * i / 10, 100 + dy * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 20 + dx, 100 + dy, 0));
-        later(0);
+        idleFor(0);
     }
 
     private static String stopped() {
         return app().getNextStoppedService().getComponent().getClassName();
-    }
-
-    private static void pick(int item) {
-        shadowOf(((AlertDialog) dialog()).getListView()).performItemClick(item);
-        later(0);
     }
 
     private static String toast() {
@@ -133,11 +121,11 @@ public class PlayersTest extends AppTest {
         assertTrue(event(1).contains("\"Action\":\"playing\""));
         tap(player.findViewById(R.id.RightButton));
         assertEquals("1 - Stand-in Radio", ((TextView) player.findViewById(R.id.footerMediaName)).getText().toString());
-        later(1500);
+        idleFor(1500);
         assertEquals("103", report(2).get("MediaNo"));
         assertTrue(event(2).contains("\"Action\":\"stopped\""));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
-        later(1500);
+        idleFor(1500);
         assertEquals("101", report(3).get("MediaNo"));
         shadowOf((ListView) player.findViewById(R.id.MediaList)).performItemClick(1);
         assertEquals("103", report(4).get("MediaNo"));
@@ -162,7 +150,7 @@ public class PlayersTest extends AppTest {
         ListView list = player.findViewById(R.id.MediaList);
         TextView category = player.findViewById(R.id.CategoryButton);
         tap(category);
-        pick(0);
+        choose(0);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("Radio", category.getText().toString());
         tap(player.findViewById(R.id.menuFavorite));
@@ -206,17 +194,17 @@ public class PlayersTest extends AppTest {
         report(1);
         for (String state : new String[] {TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING}) {
             player.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
-            later(0);
+            idleFor(0);
         }
         assertEquals("Playback paused for a call.", toast());
         tap(player.findViewById(R.id.menuExit));
         assertEquals("Press again to exit.", toast());
-        later(2000);
+        idleFor(2000);
         ShadowToast.reset();
         tap(player.findViewById(R.id.menuExit));
         assertEquals("Press again to exit.", toast());
         tap(player.findViewById(R.id.menuSleepMode));
-        pick(1);
+        choose(1);
         assertEquals(30, app().getNextStartedService().getIntExtra("Time", 0));
         controller.destroy();
     }
@@ -226,7 +214,7 @@ public class PlayersTest extends AppTest {
         MainPlayer player = player("101").get();
         for (Runnable start : new Runnable[] {() -> tap(player.findViewById(R.id.menuPopup)), () -> open("102", null)}) {
             start.run();
-            later(500);
+            idleFor(500);
             click(dialog(), DialogInterface.BUTTON_POSITIVE);
             Intent settings = app().getNextStartedActivity();
             assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION package:com.net.liveblob",
@@ -235,7 +223,7 @@ public class PlayersTest extends AppTest {
         assertFalse(player.isFinishing());
         ShadowSettings.setCanDrawOverlays(true);
         tap(player.findViewById(R.id.menuPopup));
-        later(500);
+        idleFor(500);
         assertEquals(PopupPlayer.class.getName(), app().getNextStartedService().getComponent().getClassName());
         assertEquals(FILES + "stream.m3u8", prefs().getString("PopupPlayer_MediaUrl", ""));
         assertTrue(player.isFinishing());
@@ -285,7 +273,7 @@ public class PlayersTest extends AppTest {
         tap(overlay.findViewById(R.id.closeButton));
         assertEquals(PopupPlayer.class.getName(), stopped());
         shadowOf(popup.get()).getLastForegroundNotification().contentIntent.send();
-        later(0);
+        idleFor(0);
         assertEquals(PopupPlayer.class.getName(), stopped());
         popup.destroy();
         assertFalse(windows.getViews().contains(overlay));
@@ -315,12 +303,12 @@ public class PlayersTest extends AppTest {
     public void sleepModeCountsDownWarnsStopsThePlayersAndShowsTheSleepScreen() throws Exception {
         main = startMain().get();
         tap(main.findViewById(R.id.nav_SleepMode));
-        pick(0);
+        choose(0);
         assertEquals("Sleep mode on: the players stop in 15 minutes.", toast());
         Intent intent = app().getNextStartedService();
         ServiceController<SleepModeService> early = service(SleepModeService.class, intent);
         shadowOf(early.get()).getLastForegroundNotification().contentIntent.send();
-        later(0);
+        idleFor(0);
         assertEquals(SleepModeService.class.getName(), stopped());
         early.destroy();
         // Time 1: the minute tick comes at once and starts the warnings, the first 10 s later.
@@ -331,7 +319,7 @@ public class PlayersTest extends AppTest {
                 .asSubclass(Runnable.class), ReflectionHelpers.ClassParameter.from(SleepModeService.class, sleep.get()));
         for (int seconds = 40; seconds > 0; seconds -= 10) {
             tick.run();
-            later(0);
+            idleFor(0);
             assertEquals("Sleep mode: playback stops in " + seconds + " seconds.", toast());
         }
         tick.run();
@@ -340,7 +328,7 @@ public class PlayersTest extends AppTest {
         assertEquals(SleepModeService.class.getName(), stopped());
         Intent screen = app().getNextStartedActivity();
         SleepMode sleepMode = Robolectric.buildActivity(SleepMode.class, screen).setup().get();
-        later(5000);
+        idleFor(5000);
         assertTrue(sleepMode.isFinishing());
         sleep.destroy();
     }

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,13 +25,9 @@ import com.net.liveblob.playertype.MainPlayer;
 import com.net.liveblob.playertype.WebPlayer;
 import com.woxthebox.draglistview.DragListView;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,27 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 public class SocketAndAdsTest extends AppTest {
     private static final String FEEDBACK = "/com.net.liveblob/3.0.0/notificationFeedback.php";
     private static final String PAGE = "https://apps.localhost/files/page.html";
-    private final List<ActivityController<Main>> started = new ArrayList<>();
-
-    @After
-    public void destroyMains() {
-        for (ActivityController<Main> main : started) {
-            if (!main.get().isDestroyed()) {
-                main.destroy(); // disconnects its socket, which would otherwise stay a client of the stand-in
-            }
-        }
-    }
-
     private ActivityController<Main> connectedMain() throws Exception {
-        ActivityController<Main> main = startedMain();
+        ActivityController<Main> main = startMain();
         assertTrue(server.awaitClients(1, 10000));
         assertFalse(server.awaitReceived("deviceRegister", 1, 10000).isEmpty());
-        return main;
-    }
-
-    private ActivityController<Main> startedMain() {
-        ActivityController<Main> main = startMain();
-        started.add(main);
         return main;
     }
 
@@ -177,7 +155,7 @@ public class SocketAndAdsTest extends AppTest {
     @Test
     public void consentFormSwitchesPanesOpensPoliciesAndAcceptStartsPersonalisedAds() throws Exception {
         server.setSettings("settings-ads.json");
-        ActivityController<Main> main = startedMain();
+        ActivityController<Main> main = startMain();
         await(() -> dialog().findViewById(R.id.accept) != null);
         Dialog form = dialog();
         View consentPane = form.findViewById(R.id.adMobConsentForm);
@@ -204,14 +182,14 @@ public class SocketAndAdsTest extends AppTest {
         DragListView list = main.get().findViewById(R.id.mediaDragList);
         await(() -> list.getRecyclerView().getChildCount() > 0);
         list.getRecyclerView().getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the open is posted 100 ms later
+        idleFor(100); // the open is posted 100 ms later
         awaitStarted(main.get(), MainPlayer.class);
     }
 
     @Test
     public void rejectAsksForNonPersonalisedAdsAndTheDecisionIsKept() throws Exception {
         server.setSettings("settings-ads.json");
-        ActivityController<Main> main = startedMain();
+        ActivityController<Main> main = startMain();
         await(() -> dialog().findViewById(R.id.reject) != null);
         Dialog form = dialog();
         form.findViewById(R.id.reject).performClick();
@@ -222,8 +200,7 @@ public class SocketAndAdsTest extends AppTest {
 
         // Next start: the decision stands, no form, the ads start at once.
         main.destroy();
-        ActivityController<Main> again = Robolectric.buildActivity(Main.class).setup();
-        started.add(again);
+        ActivityController<Main> again = openMain(null);
         await(() -> field(Main.class, again.get(), "interstitialAd") != null);
         assertNull(dialog().findViewById(R.id.accept));
     }
