@@ -14,7 +14,7 @@ packages=()
 for aar in "$target"/aars/test/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$unpacked/$name
-    unzip -q -o "$aar" -d "$dir"
+    unzip -qq -o "$aar" -d "$dir"
     if [ -f "$target/aars/main/$name.aar" ]; then
         classes=$target/classes
         [ -d "$dir/res" ] && res+=(-S "$dir/res")
@@ -24,7 +24,7 @@ for aar in "$target"/aars/test/*.aar; do
         classes=$target/test-classes
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*'
     done
 done
 

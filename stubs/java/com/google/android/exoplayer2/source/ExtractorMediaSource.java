@@ -6,25 +6,7 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class ExtractorMediaSource implements MediaSource {
-    private final Uri uri;
-    private final DataSource.Factory dataSourceFactory;
-
-    private ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
-        this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
-    }
-
-    @Override
-    public Uri getUri() {
-        return uri;
-    }
-
-    @Override
-    public DataSource.Factory getDataSourceFactory() {
-        return dataSourceFactory;
-    }
-
+public final class ExtractorMediaSource {
     public static final class Factory {
         private final DataSource.Factory dataSourceFactory;
 
@@ -32,8 +14,8 @@ public final class ExtractorMediaSource implements MediaSource {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        public ExtractorMediaSource createMediaSource(Uri uri) {
-            return new ExtractorMediaSource(uri, dataSourceFactory);
+        public MediaSource createMediaSource(Uri uri) {
+            return new MediaSource(uri, dataSourceFactory);
         }
     }
 }

@@ -18,11 +18,9 @@ import com.google.android.exoplayer2.Player;
 public class PlayerView extends FrameLayout {
     private static final int DEFAULT_SHOW_TIMEOUT_MS = 5000;
 
-    private Player player;
     private boolean useController = true;
     private boolean controllerVisible;
     private int controllerShowTimeoutMs = DEFAULT_SHOW_TIMEOUT_MS;
-    private int resizeMode;
     private PlayerControlView.VisibilityListener visibilityListener;
     /** The main looper's, so the timeout runs whether or not the view is attached. */
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,9 +43,8 @@ public class PlayerView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Kept only; there is no picture or control to drive. */
+    /** There is no picture or control to drive. */
     public void setPlayer(Player player) {
-        this.player = player;
     }
 
     public void setUseController(boolean useController) {
@@ -82,9 +79,8 @@ public class PlayerView extends FrameLayout {
         this.visibilityListener = listener;
     }
 
-    /** Kept only; there is no video to fit. */
+    /** There is no video to fit. */
     public void setResizeMode(int resizeMode) {
-        this.resizeMode = resizeMode;
     }
 
     @Override

@@ -12,21 +12,16 @@ public final class AdView extends View {
     private static final int NO_FILL = 3;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
-    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Null drops the listener; an answer still pending then goes to nobody. */
@@ -39,7 +34,7 @@ public final class AdView extends View {
             @Override
             public void run() {
                 AdListener listener = adListener;
-                if (!destroyed && listener != null) {
+                if (listener != null) {
                     listener.onAdFailedToLoad(NO_FILL);
                 }
             }
@@ -47,7 +42,6 @@ public final class AdView extends View {
     }
 
     public void destroy() {
-        destroyed = true;
         adListener = null;
     }
 }

@@ -11,14 +11,12 @@ public final class InterstitialAd {
     private static final int NO_FILL = 3;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Null drops the listener; an answer still pending then goes to nobody. */

@@ -7,25 +7,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class DashMediaSource implements MediaSource {
-    private final Uri uri;
-    private final DataSource.Factory manifestDataSourceFactory;
-
-    private DashMediaSource(Uri uri, DataSource.Factory manifestDataSourceFactory) {
-        this.uri = uri;
-        this.manifestDataSourceFactory = manifestDataSourceFactory;
-    }
-
-    @Override
-    public Uri getUri() {
-        return uri;
-    }
-
-    @Override
-    public DataSource.Factory getDataSourceFactory() {
-        return manifestDataSourceFactory;
-    }
-
+public final class DashMediaSource {
     public static final class Factory {
         private final DataSource.Factory manifestDataSourceFactory;
 
@@ -33,8 +15,8 @@ public final class DashMediaSource implements MediaSource {
             this.manifestDataSourceFactory = manifestDataSourceFactory;
         }
 
-        public DashMediaSource createMediaSource(Uri uri) {
-            return new DashMediaSource(uri, manifestDataSourceFactory);
+        public MediaSource createMediaSource(Uri uri) {
+            return new MediaSource(uri, manifestDataSourceFactory);
         }
     }
 }
