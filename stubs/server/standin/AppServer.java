@@ -18,12 +18,16 @@
  *   /callback                              the posted "source" field's first http(s) address,
  *                                          answered as a media item (data/callback.json)
  *   anything else                          the file data/PATH (404 when missing)
+ * It also stands in for the location service at api.ip2location.com (on the same port):
+ *   /v2/                                   the caller's address and the fields of the row of
+ *                                          data/ip2location.csv whose range holds it (none when
+ *                                          no row does)
  * socket.io, port 8080, on 127.0.0.1: records deviceRegister, event and responseIP2Location as
  * JSON text, and emits what its caller asks (emit, emitFile).
  *
  * The data files: settings.json, settings-update.json (a newer VersionCode), the media lists
  * medialist.json (JSON), medialist-xy.json (X/Y), medialist-kanallar.json (Kanallar),
- * medialist.m3u (M3U), medialist.xml (XML), callback.json, notification.json and
+ * medialist.m3u (M3U), medialist.xml (XML), ip2location.csv (IPv4 ranges), callback.json, notification.json and
  * content-settings.json (socket.io payloads), and files/: stream.m3u8 and stream-low.m3u8 (HLS
  * playlists), segment0.ts (MPEG-TS null packets), page.html (a channel page), item.json (a media
  * item), update.html, logo.png and category.png.
@@ -80,6 +84,7 @@ public final class AppServer {
     public static final String MEDIA_LIST_PATH = "/media/list";
     public static final String REPORT_PATH = "/report";
     public static final String CALLBACK_PATH = "/callback";
+    public static final String LOCATION_PATH = "/v2/";
     public static final String DEFAULT_SETTINGS = "settings.json";
     public static final String DEFAULT_MEDIA_LIST = "medialist.json";
     /** The socket.io events the app sends, recorded as JSON text. */
@@ -350,6 +355,7 @@ public final class AppServer {
                 case SEND_MESSAGE_PATH, FEEDBACK_PATH, REPORT_PATH -> send(exchange, 200, "text/plain", "ok");
                 case MEDIA_LIST_PATH -> serveMediaList(exchange, form);
                 case CALLBACK_PATH -> serveCallback(exchange, form);
+                case LOCATION_PATH -> serveLocation(exchange);
                 default -> serveFile(exchange, path.substring(1));
             }
         } catch (Exception e) {
@@ -397,6 +403,33 @@ public final class AppServer {
         Map<String, Object> item = JSON.readValue(template, LinkedHashMap.class);
         item.put("MediaUrl", url.group());
         send(exchange, 200, "application/json", JSON.writeValueAsString(item));
+    }
+
+    private void serveLocation(HttpExchange exchange) throws IOException {
+        InetAddress caller = exchange.getRemoteAddress().getAddress();
+        Map<String, String> answer = new LinkedHashMap<>();
+        answer.put("ip", caller.getHostAddress());
+        String[] lines = new String(file("ip2location.csv"), StandardCharsets.UTF_8).split("\\R");
+        String[] names = lines[0].split(",");
+        long address = caller.getAddress().length == 4 ? ipv4(caller.getHostAddress()) : -1;
+        for (int i = 1; i < lines.length; i++) {
+            String[] row = lines[i].split(",");
+            if (row.length == names.length && ipv4(row[0]) <= address && address <= ipv4(row[1])) {
+                for (int field = 2; field < row.length; field++) {
+                    answer.put(names[field], row[field]);
+                }
+                break;
+            }
+        }
+        send(exchange, 200, "application/json", JSON.writeValueAsString(answer));
+    }
+
+    private static long ipv4(String dotted) {
+        long value = 0;
+        for (String part : dotted.trim().split("\\.")) {
+            value = value * 256 + Integer.parseInt(part);
+        }
+        return value;
     }
 
     private void serveFile(HttpExchange exchange, String name) throws IOException {

@@ -100,7 +100,9 @@ public class SocketAndAdsTest extends AppTest {
         assertEquals("3.0.0", device.getString("VersionName"));
 
         server.emit("getIP2Location", null);
-        assertEquals("error", new JSONObject(server.awaitReceived("responseIP2Location", 1, 10000).get(0)).getString("result"));
+        JSONObject location = new JSONObject(new JSONObject(server.awaitReceived("responseIP2Location", 1, 10000).get(0)).getString("result"));
+        assertEquals("TR", location.getString("country_code"));
+        assertEquals("127.0.0.1", location.getString("ip"));
 
         startWebPlayer("201"); // contentReport still off: no event
         server.emitFile("setSettings", "content-settings.json");
