@@ -3,16 +3,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public final class AdView extends View {
-    /** The error code handed to onAdFailedToLoad: no ad to show. */
-    private static final int NO_FILL = 3;
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AdListener adListener;
+    private final NoFill noFill = new NoFill();
 
     public AdView(Context context) {
         super(context);
@@ -26,22 +20,14 @@ public final class AdView extends View {
 
     /** Null drops the listener; an answer still pending then goes to nobody. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        noFill.setAdListener(adListener);
     }
 
     public void loadAd(AdRequest adRequest) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener listener = adListener;
-                if (listener != null) {
-                    listener.onAdFailedToLoad(NO_FILL);
-                }
-            }
-        });
+        noFill.loadAd();
     }
 
     public void destroy() {
-        adListener = null;
+        noFill.setAdListener(null);
     }
 }

@@ -3,15 +3,9 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class InterstitialAd {
-    /** The error code handed to onAdFailedToLoad: no ad to show. */
-    private static final int NO_FILL = 3;
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AdListener adListener;
+    private final NoFill noFill = new NoFill();
 
     public InterstitialAd(Context context) {
     }
@@ -21,19 +15,11 @@ public final class InterstitialAd {
 
     /** Null drops the listener; an answer still pending then goes to nobody. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        noFill.setAdListener(adListener);
     }
 
     public void loadAd(AdRequest adRequest) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener listener = adListener;
-                if (listener != null) {
-                    listener.onAdFailedToLoad(NO_FILL);
-                }
-            }
-        });
+        noFill.loadAd();
     }
 
     public boolean isLoaded() {
