@@ -22,7 +22,7 @@
  *   /v2/                                   the caller's address and the fields of the row of
  *                                          data/ip2location.csv whose range holds it (none when
  *                                          no row does)
- * socket.io, port 8080, on 127.0.0.1: records deviceRegister, event and responseIP2Location as
+ * socket.io over TLS (the same key), port 8080, on 127.0.0.1: records deviceRegister, event and responseIP2Location as
  * JSON text, and emits what its caller asks (emit, emitFile).
  *
  * The data files: settings.json, settings-update.json (a newer VersionCode), the media lists
@@ -188,6 +188,9 @@ public final class AppServer {
         Configuration config = new Configuration();
         config.setHostname(HOST);
         config.setPort(SOCKET_PORT);
+        config.setKeyStoreFormat("PKCS12");
+        config.setKeyStore(Files.newInputStream(home.resolve("keystore.p12")));
+        config.setKeyStorePassword(STORE_PASSWORD);
         SocketConfig socketConfig = new SocketConfig();
         socketConfig.setReuseAddress(true);
         config.setSocketConfig(socketConfig);
@@ -573,7 +576,7 @@ public final class AppServer {
         server.start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("Stand-in servers from " + server.home() + ": https://apps.localhost/ (" + HOST + ":"
-                + HTTPS_PORT + "), settings " + SETTINGS_PATH + ", socket.io http://localhost:" + SOCKET_PORT);
+                + HTTPS_PORT + "), settings " + SETTINGS_PATH + ", socket.io https://localhost:" + SOCKET_PORT);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

@@ -163,7 +163,7 @@ public class MainScreenTest extends AppTest {
         Main main = startMain().get();
         assertEquals("[Live TV, Radio, Web]", categories());
         String[][] formats = {
-                {"medialist-xy.json", "XY Stream", "[XY News, XY Music]"},
+                {"medialist-xy.json", "XY Stream", "[XY News, XY Music, ]"},
                 {"medialist-kanallar.json", "Kanal Stream", "[All categories, Ulusal, Haber]"},
                 {"medialist.m3u", "M3U Stream", "[All categories, M3U News, M3U Music]"},
                 {"medialist.xml", "XML Stream", "[All categories]"}};

@@ -2,10 +2,12 @@ package com.net.liveblob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ads.request.PlayerLauncher;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.adapter.ConfigRecord;
 import com.net.liveblob.activity.Main;
 import com.net.liveblob.activity.SleepMode;
@@ -33,6 +36,8 @@ import com.net.liveblob.service.SleepModeService;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +108,13 @@ public class PlayersTest extends AppTest {
         idleFor(0);
     }
 
+    private static void phone(MainPlayer player, String... states) {
+        for (String state : states) {
+            player.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+            idleFor(0);
+        }
+    }
+
     private static String stopped() {
         return app().getNextStoppedService().getComponent().getClassName();
     }
@@ -159,6 +171,11 @@ public class PlayersTest extends AppTest {
         await(() -> list.getAdapter().getCount() == 1);
         tap(player.findViewById(R.id.favoritesViewButton));
         await(() -> list.getAdapter().getCount() == 3 && category.getText().toString().equals("Radio"));
+        // Without a media number the heart changes nothing.
+        MainPlayer bare = Robolectric.buildActivity(MainPlayer.class, new Intent(main, MainPlayer.class).putExtra("MediaUrl", FILES + "stream.m3u8")).setup().get();
+        tap(bare.findViewById(R.id.menuFavorite));
+        tap(bare.findViewById(R.id.menuFavorite));
+        assertEquals("[\"103\"]", prefs().getString("Favorites", ""));
     }
 
     @Test
@@ -192,11 +209,15 @@ public class PlayersTest extends AppTest {
         ActivityController<MainPlayer> controller = player("101");
         MainPlayer player = controller.get();
         report(1);
-        for (String state : new String[] {TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING}) {
-            player.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
-            idleFor(0);
-        }
+        phone(player, TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals("Playback paused for a call.", toast());
+        SimpleExoPlayer exo = ReflectionHelpers.getField(player, "exoPlayer");
+        phone(player, TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(exo.getPlayWhenReady());
+        // A pause of the user's own outlasts a call.
+        tap(player.findViewById(R.id.ControlButton));
+        phone(player, TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
+        assertFalse(exo.getPlayWhenReady());
         tap(player.findViewById(R.id.menuExit));
         assertEquals("Press again to exit.", toast());
         idleFor(2000);
@@ -264,7 +285,11 @@ public class PlayersTest extends AppTest {
         main = startMain().get();
         ServiceController<PopupPlayer> popup = service(PopupPlayer.class, open("102", null));
         ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(WindowManager.class));
+        int shown = windows.getViews().size();
+        // A second start replaces the first overlay.
+        popup.startCommand(0, 2);
         List<View> views = windows.getViews();
+        assertEquals(shown, views.size());
         View overlay = views.get(views.size() - 1);
         await(() -> overlay.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         drag(overlay.findViewById(R.id.dragButton), 100, 40);
@@ -292,6 +317,9 @@ public class PlayersTest extends AppTest {
         View bar = main.findViewById(R.id.BackgroundControllerRelativeLayout);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Stand-in Radio", ((TextView) main.findViewById(R.id.MediaName)).getText().toString());
+        // The bar hears this app alone.
+        assertTrue(app().getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter.hasAction(
+                "com.net.liveblob.receiver.backgroundPlayerStatus") && r.flags == Context.RECEIVER_NOT_EXPORTED));
         tap(main.findViewById(R.id.playButton));
         assertEquals(BackgroundPlayer.class.getName(), stopped());
         assertEquals(View.GONE, bar.getVisibility());
@@ -310,6 +338,13 @@ public class PlayersTest extends AppTest {
         shadowOf(early.get()).getLastForegroundNotification().contentIntent.send();
         idleFor(0);
         assertEquals(SleepModeService.class.getName(), stopped());
+        // Another pick replaces the countdown under way.
+        Timer first = ReflectionHelpers.getField(early.get(), "minuteTimer");
+        early.startCommand(0, 2);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
         early.destroy();
         // Time 1: the minute tick comes at once and starts the warnings, the first 10 s later.
         ServiceController<SleepModeService> sleep = service(SleepModeService.class, intent.putExtra("Time", 1));

@@ -14,10 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ads.request.AdReq;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.net.liveblob.activity.Main;
 import com.net.liveblob.activity.SleepMode;
 import com.net.liveblob.activity.Splash;
@@ -179,13 +182,18 @@ public class SocketAndAdsTest extends AppTest {
         assertEquals("PERSONALIZED", prefs().getString("ConsentStatus", ""));
         assertFalse(adExtras(main.get()).containsKey("npa"));
         assertNotNull(field(Main.class, main.get(), "interstitialAd"));
-
         // The interstitial never fills: a tap on a row still opens the item.
         DragListView list = main.get().findViewById(R.id.mediaDragList);
         await(() -> list.getRecyclerView().getChildCount() > 0);
         list.getRecyclerView().getChildAt(0).performClick();
         idleFor(100); // the open is posted 100 ms later
         awaitStarted(main.get(), MainPlayer.class);
+        // A banner that loads again stays the one view in its place.
+        Object noFill = field(AdView.class, field(Main.class, main.get(), "adView"), "noFill");
+        AdListener banner = (AdListener) field(noFill.getClass(), noFill, "adListener");
+        banner.onAdLoaded();
+        banner.onAdLoaded();
+        assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.adMobView)).getChildCount());
     }
 
     @Test

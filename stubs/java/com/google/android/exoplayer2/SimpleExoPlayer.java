@@ -56,6 +56,10 @@ public class SimpleExoPlayer implements Player {
         thread.start();
     }
 
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
     public boolean getPlayWhenReady() {
         return playWhenReady;
     }

@@ -161,6 +161,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     private ImageButton menuContact;
     private ImageButton menuSettings;
     private ConfigRecord waitingMediaListItem = null;
+    private IUnityAdsListener unityAdsListener;
 
     public void requestConsent() {
         String publisherId = prefs.getString("AdMobPublisherId", getString(R.string.admob_publisherid));
@@ -187,7 +188,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(bannerAdUnitId);
-            adView.setAdListener(new AdListener() {
+            adView.setAdListener(new BannerAdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -196,7 +197,9 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    adMobView.addView(adView);
+                    // A refreshed banner loads again into the view that is already shown.
+                    if (adView.getParent() == null)
+                        adMobView.addView(adView);
                     adMobView.setVisibility(View.VISIBLE);
                 }
 
@@ -419,7 +422,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                         if (!categoryNoParts[subIndex].isEmpty() && !categoryCollectionNos.contains(categoryNoParts[subIndex])) {
                             categoryCollectionNos.add(categoryNoParts[subIndex]);
                             categories.add(new CategoryItem(categoryNoParts[subIndex],
-                                    categoryNameParts[subIndex], "", ""));
+                                    subIndex < categoryNameParts.length ? categoryNameParts[subIndex] : "", "", ""));
                         }
 
                         if (invisibleCategoryNos.contains(categoryNoParts[subIndex])) {
@@ -1090,7 +1093,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             requestConsent();
         }
 
-        UnityAds.addListener(new IUnityAdsListener() {
+        unityAdsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String s) {
                 Log.e("Unity Ads ", "Ready");
@@ -1116,7 +1119,8 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
                 Log.e("Unity Error: ", " " + s);
             }
-        });
+        };
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, getResources().getString(R.string.unity_id), getResources().getBoolean(R.bool.unity_test_ad));
         UnityBanners.loadBanner(this, "banner");
         ImageLoaderConfiguration.Builder imageConf = new ImageLoaderConfiguration.Builder(this);
@@ -1188,9 +1192,9 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             IO.Options options = new IO.Options();
             options.forceNew = true;
             options.reconnection = true;
-            options.secure = false;
+            options.secure = true;
 
-            socket = IO.socket("http://" + getString(R.string.app_host) + ":8080", options);
+            socket = IO.socket("https://" + getString(R.string.app_host) + ":8080", options);
             socket.on(Socket.EVENT_CONNECT, new MainDataListener(this));
             socket.on(Socket.EVENT_DISCONNECT, DisconnectListener.instance);
             socket.on("getIP2Location", new MainLoginListener(this));
@@ -1228,11 +1232,14 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             adMobHandler = null;
         }
         if (adView != null) {
+            adMobView.removeView(adView);
+            adView.destroy();
             adView = null;
         }
         if (interstitialAd != null) {
             interstitialAd = null;
         }
+        UnityAds.removeListener(unityAdsListener);
         try {
             this.unregisterReceiver(mediaReceiver);
         } catch (Exception e) {

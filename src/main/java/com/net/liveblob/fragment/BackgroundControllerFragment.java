@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,11 @@ public class BackgroundControllerFragment extends Fragment {
             // The action is prefixed with the package name, so the broadcast sender must build
             // exactly the same string.
             intentFilter.addAction(context.getPackageName() + ".receiver.backgroundPlayerStatus");
-            context.registerReceiver(statusReceiver, intentFilter);
+            // Only this app's player may drive the bar.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                context.registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                context.registerReceiver(statusReceiver, intentFilter);
             // Status broadcasts sent while paused were missed, so the current state is polled here
             // after registering.
             updateVisibility(context);

@@ -76,7 +76,10 @@ public class BackgroundPlayer extends Service {
             if (mediaUrl == null || mediaUrl.equals("")) {
                 stopSelf();
             } else if (player == null) {
-                registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.BackgroundPlayerStop"));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                    registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.BackgroundPlayerStop"), Context.RECEIVER_NOT_EXPORTED);
+                else
+                    registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.BackgroundPlayerStop"));
                 registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
                 player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter())));
                 player.addListener(new PlayerEventListener());

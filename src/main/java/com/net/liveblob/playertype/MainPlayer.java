@@ -135,6 +135,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
     private String numberInput = "";
     private boolean playbackStarted = false;
     private boolean paused = false;
+    private boolean callPaused = false;
     private boolean muted = false;
     private boolean resumeOnResume = false;
     private boolean darkTheme = false;
@@ -213,8 +214,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                             lastReportedMediaNo = mediaNo;
                             ReportSender.sendReport(MainPlayer.this, mediaNo, "ok", "exoplayer");
                             try {
-                                // Seconds since the epoch. It is set only on the first READY of a
-                                // new number and cleared at IDLE, so each start yields one
+                                // Seconds since the epoch. It is set on the first READY after a
+                                // start and cleared at IDLE, so each start yields one
                                 // "stopped" event. For example, a start at 1000 and IDLE at 1125
                                 // gives WatchTime 125.
                                 playStartTime = System.currentTimeMillis() / 1000;
@@ -228,6 +229,9 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                                     ReportSender.emitSocketEvent("event", obj);
                                 }
                             } catch (Exception e) { e.printStackTrace(); }
+                        } else if (playStartTime == 0) {
+                            // A reported number played again after a stop is timed anew.
+                            playStartTime = System.currentTimeMillis() / 1000;
                         }
                     } else {
                         // READY without playWhenReady means playback was held, for example by
@@ -309,12 +313,16 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                     // Ringing pauses, and shows the toast, only if the player was actually
                     // playing.
                     if (exoPlayer.getPlayWhenReady()) {
+                        callPaused = true;
                         exoPlayer.setPlayWhenReady(false);
                         Toast.makeText(context, context.getString(R.string.player_Paused), Toast.LENGTH_LONG).show();
                     }
                 } else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                    callPaused = callPaused || exoPlayer.getPlayWhenReady();
                     exoPlayer.setPlayWhenReady(false);
-                } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) && !paused) {
+                } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) && !paused && callPaused) {
+                    // Only playback that the call paused comes back; a user's pause stays.
+                    callPaused = false;
                     exoPlayer.setPlayWhenReady(true);
                 }
             } catch (Exception e) { e.printStackTrace(); }
@@ -428,6 +436,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
      */
     public void playIndex(int index) {
         numberInput = "";
+        failCount = 0;
         exoPlayer.setPlayWhenReady(false);
         exoPlayer.stop();
         if (mediaAdapter.getCount() > index && index >= 0) {
@@ -550,7 +559,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(bannerAdUnitId);
-            adView.setAdListener(new AdListener() {
+            adView.setAdListener(new BannerAdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -696,7 +705,6 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                     // from InterstitialAdListener.onAdClosed once the ad is closed.
                     new Handler().postDelayed(new MainPlayerDialogRunnable(this, dialog), 1000);
                     adCounter = adsPeriod;
-                    adCounter = adCounter - 1;
                 }
                 interstitialAdsEnabled = false;
                 interstitialAd.loadAd(AdReq.req(MainPlayer.this));
@@ -736,7 +744,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             if (exoPlayer.getPlayWhenReady()) {
                 exoPlayer.setPlayWhenReady(false);
             } else {
-                if (exoPlayer.getPlayWhenReady()) {
+                // An idle player has nothing to resume, so the selected item is started.
+                if (exoPlayer.getPlaybackState() == Player.STATE_IDLE) {
                     if (mediaAdapter.getCount() > 0) {
                         if (selectedIndex < 0 || selectedIndex >= mediaAdapter.getCount()) {
                             selectedIndex = 0;
@@ -946,10 +955,13 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 
     /**
      * Adds or removes the current number, saves the whole list to preferences and re-applies the
-     * active view. The removal loop drops every copy of the number. The remove branch needs a
-     * non-null mediaNo.
+     * active view. The removal loop drops every copy of the number. Without a number nothing
+     * changes.
      */
     public void menuFavorite(View view) {
+        if (mediaNo == null) {
+            return;
+        }
         int toastMessageId;
         if (!favoriteIds.contains(mediaNo)) {
             favoriteButton.setImageResource(R.drawable.ic_favorite_black_24dp);
@@ -1034,7 +1046,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             screenMode = 0;
         }
         int modeMessageId = R.string.screenmode_Zoom;
-        if (screenMode == 1) {
+        // 4 is the zoom resize mode; the others scale the whole picture into the view.
+        if (screenMode != 4) {
             modeMessageId = R.string.screenmode_Scale;
         }
         Toast.makeText(MainPlayer.this, getString(modeMessageId), Toast.LENGTH_SHORT).show();
@@ -1223,6 +1236,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             bannerRetryHandler = null;
         }
         if (adView != null) {
+            banner_layout.removeView(adView);
+            adView.destroy();
             adView = null;
         }
         if (interstitialAd != null) {

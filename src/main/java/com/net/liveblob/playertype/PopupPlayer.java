@@ -65,6 +65,7 @@ public class PopupPlayer extends Service {
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
     private View popupView;
+    private boolean callPaused = false;
 
     /**
      * This is static so it holds the last phone state seen, and a repeated broadcast with the same
@@ -152,14 +153,17 @@ public class PopupPlayer extends Service {
                                 // The toast appears only if playback was actually running when the
                                 // phone started ringing.
                                 if (player.getPlayWhenReady()) {
+                                    callPaused = true;
                                     player.setPlayWhenReady(false);
                                     Toast.makeText(context, context.getString(R.string.player_Paused), Toast.LENGTH_LONG).show();
                                 }
                             } else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                                callPaused = callPaused || player.getPlayWhenReady();
                                 player.setPlayWhenReady(false);
-                            } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                                // IDLE always sets playWhenReady to true, whether or not playback
-                                // was running before the call.
+                            } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) && callPaused) {
+                                // IDLE resumes only playback that the call paused, so a pause
+                                // made before the call stays.
+                                callPaused = false;
                                 player.setPlayWhenReady(true);
                             }
                         }
@@ -213,6 +217,13 @@ public class PopupPlayer extends Service {
             startForeground(2, notification);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
+                // A second start replaces the overlay and the player of the first.
+                if (popupView != null)
+                    windowManager.removeView(popupView);
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
                 popupView = inflater.inflate(R.layout.popup_player, null);
                 windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                 // From O, overlays must use TYPE_APPLICATION_OVERLAY, and TYPE_PHONE is used only
@@ -252,14 +263,20 @@ public class PopupPlayer extends Service {
                     player.addListener(new PlayerEventListener());
                     playerView.setPlayer(player);
                     AdReq.prepareAndPlay(this, player, mediaUrl, mediaType, headers, userAgent, "true");
-                    registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                        registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"), Context.RECEIVER_NOT_EXPORTED);
+                    else
+                        registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
                     registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
                 }
             } else {
                 Intent stop = new Intent(this, PopupPlayer.class);
                 stopService(stop);
             }
-            registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"), Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
             registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
         }
         // The system does not recreate the service after killing it.

@@ -155,6 +155,7 @@ public class WebPlayer extends Activity implements SwipeRefreshLayout.OnRefreshL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        webView.destroy();
         try {
             // If startTime was never set, the reported time is 0.
             long totalTime = startTime > 0 ? ((System.currentTimeMillis() / 1000) - startTime) : 0;

@@ -42,7 +42,7 @@ public class SleepModeService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
         if (minuteTimer != null) {
             minuteTimer.cancel();
@@ -65,7 +65,7 @@ public class SleepModeService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent starts no timer and registers no receiver.
         if (intent == null)
             return START_NOT_STICKY;
@@ -118,6 +118,13 @@ public class SleepModeService extends Service {
         startForeground(8, notification);
 
         // 잠들기 모드 Timer(남은 시간) 시작
+        // A new start replaces the countdown under way, warnings included.
+        if (minuteTimer != null)
+            minuteTimer.cancel();
+        if (alertTimer != null) {
+            alertTimer.cancel();
+            alertTimer = null;
+        }
         minuteTimer = new Timer();
         // The first run is immediate, so a "Time" of 30 reaches 0 after 29 minutes and the alerts
         // add one more. A missing or zero "Time" goes straight to the alerts.
@@ -126,7 +133,10 @@ public class SleepModeService extends Service {
         // 잠들기 모드 서비스 종료 브로드캐스트 리시버 설정
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".receiver.SleepModeServiceStop");
-        registerReceiver(stopReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(stopReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(stopReceiver, filter);
 
         return START_NOT_STICKY;
     }
@@ -140,15 +150,18 @@ public class SleepModeService extends Service {
 
         @Override
         public void run() {
-            // Runs on the Timer thread, not the main thread.
-            remainingMinutes--;
-            if (remainingMinutes <= 0) {
-                // 남은 시간이 0이 되면 알림 Timer 시작
-                if (minuteTimer != null) {
-                    minuteTimer.cancel();
-                    minuteTimer = null;
+            // Runs on the Timer thread, not the main thread. onDestroy holds the same lock, so no
+            // alert timer starts once the countdown was stopped.
+            synchronized (SleepModeService.this) {
+                remainingMinutes--;
+                if (remainingMinutes <= 0) {
+                    // 남은 시간이 0이 되면 알림 Timer 시작
+                    if (minuteTimer != null) {
+                        minuteTimer.cancel();
+                        minuteTimer = null;
+                        startAlertTimer();
+                    }
                 }
-                startAlertTimer();
             }
         }
     }
