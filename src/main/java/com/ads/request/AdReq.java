@@ -949,7 +949,7 @@ public class AdReq {
         response = httpHelper.sendHttpRequest(sendURL, parameters, null, null);
         if (response.equals("error")) {
             sendURL = protocol +
-                    "apps." + mActivity.getString(R.string.app_host)
+                    mActivity.getString(R.string.app_host)
                     + "/"
                     + mActivity.getPackageName()
                     + "/3.0.0/sendMessage.php";

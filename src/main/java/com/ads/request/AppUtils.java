@@ -78,11 +78,11 @@ public class AppUtils {
     }
 
     /**
-     * Stores the instance id under "firebaseToken", the key getFirebaseToken reads. apply() writes
+     * Stores the messaging token under "firebaseToken", the key getFirebaseToken reads. apply() writes
      * asynchronously.
      */
     static void saveToken(SharedPreferences prfs, InstanceIdResult it) {
-        String newToken = it.getId();
+        String newToken = it.getToken();
         SharedPreferences.Editor edit = prfs.edit();
         edit.putString("firebaseToken", newToken);
         edit.apply();

@@ -34,6 +34,8 @@ class M3u8Parser {
                 String link = "";
                 String t1 = tab[i];
                 String t2 = tab[i + 1];
+                // A segment with no absolute address before its ".m3u8" gives no link.
+                if (!t1.contains("http")) continue;
                 t1 = t1.substring(t1.lastIndexOf("http"));
                 m = Pattern.compile("(.*?)(\"|&amp|'|<|http:|https:|rtmp:|rtsp:|#EXT| )").matcher(t2);
                 tmp_url = m.find() ? ".m3u8" + m.group(1) : ".m3u8";

@@ -289,15 +289,16 @@ public class MediaLinkOpener {
                             }
                         }
                         // An index past either end of the array, for example "last" on an empty
-                        // array (-1), makes getString throw inside deliverChosenLink. That
-                        // exception is only logged, so nothing reaches the player.
+                        // array (-1), makes getString throw here and ends in the error toast below.
+                        jsonArray.getString(idx);
                         deliverChosenLink(mediaNo, mediaName, jsonArray, mediaType, playerType,
                                 playerControl, openType, patternText, staticText, linkIndex,
                                 headers, userAgent, playerCallback, progressDialog, idx);
                     }
                 } catch (Exception e) {
-                    // A malformed array is only logged here, and no toast is shown.
                     e.printStackTrace();
+                    Toast.makeText(activity, activity.getString(R.string.opentype_Error),
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }

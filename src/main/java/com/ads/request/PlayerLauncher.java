@@ -270,7 +270,7 @@ public class PlayerLauncher {
 								try {
 									context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://player-download.example/app")));
 								} catch (ActivityNotFoundException anfe) {
-									context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://player-download.example/app")));
+									startIntentQuietly(context, new Intent(Intent.ACTION_VIEW, Uri.parse("https://player-download.example/app")), null, 0);
 								}
 							}
 						});

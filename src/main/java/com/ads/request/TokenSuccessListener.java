@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.InstanceIdResult;
 
 /**
- * Task callback that stores the fetched instance id through AppUtils.saveToken. The task result
+ * Task callback that stores the fetched messaging token through AppUtils.saveToken. The task result
  * must be an InstanceIdResult, or the cast throws.
  */
 public final class TokenSuccessListener implements OnSuccessListener {

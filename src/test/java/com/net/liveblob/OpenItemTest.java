@@ -53,7 +53,9 @@ public class OpenItemTest extends AppTest {
         items.put(new JSONObject(graph).put("MediaNo", "115").put("LinkIndex", "last"));
         items.put(new JSONObject(graph).put("MediaNo", "116").put("LinkIndex", "0"));
         items.put(new JSONObject(graph).put("MediaNo", "117").put("OpenType", "other"));
+        items.put(new JSONObject(graph).put("MediaNo", "118").put("MediaUrl", FILES + "relative.html"));
         server.addFile("medialist.json", list.toString());
+        server.addFile("files/relative.html", "<a href=\"low.m3u8\"></a><video src=\"" + FILES + "stream.m3u8\">");
         main = startMain().get();
 
         assertEquals(FILES + "stream.m3u8", url(open("109", MainPlayer.class)));
@@ -66,6 +68,7 @@ public class OpenItemTest extends AppTest {
         assertEquals(FILES + "stream-low.m3u8", url(started(MainPlayer.class)));
         assertEquals(FILES + "stream-low.m3u8", url(open("115", MainPlayer.class)));
         assertEquals(FILES + "stream.m3u8", url(open("116", MainPlayer.class)));
+        assertEquals(FILES + "stream.m3u8", url(open("118", MainPlayer.class)));
         assertEquals(FILES + "stream-low.m3u8", url(open("112", MainPlayer.class)));
         var pages = server.requests("GET", "/files/page.html");
         var headers = pages.get(pages.size() - 1).headers();

@@ -18,6 +18,8 @@ import android.widget.ListView;
 
 import com.ads.request.AdReq;
 import com.google.android.gms.ads.AdRequest;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.net.liveblob.activity.Main;
 import com.net.liveblob.activity.SleepMode;
 import com.net.liveblob.activity.Splash;
@@ -94,7 +96,9 @@ public class SocketAndAdsTest extends AppTest {
         assertEquals(1001, device.getLong("DeviceNo"));
         assertEquals("5f4dcc3b5aa765d61d8327deb882cf99", device.getString("DeviceHash"));
         assertEquals(prefs().getString("userID", ""), device.getString("UserID"));
-        assertTrue(device.has("Token"));
+        InstanceIdResult[] fetched = new InstanceIdResult[1];
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> fetched[0] = result);
+        assertEquals(poll(() -> fetched[0]).getToken(), device.getString("Token"));
         assertEquals("com.net.liveblob", device.getString("PackageName"));
         assertEquals(4, device.getInt("VersionCode"));
         assertEquals("3.0.0", device.getString("VersionName"));

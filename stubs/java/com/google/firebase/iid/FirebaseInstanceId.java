@@ -1,5 +1,6 @@
-// Stand-in for Firebase's FirebaseInstanceId: the id is made on the device (a random UUID, the
-// same for the whole process), and the task hands it to its success listeners.
+// Stand-in for Firebase's FirebaseInstanceId: the id and the messaging token that starts with it are
+// made on the device (random UUIDs, the same for the whole process), and the task hands both to its
+// success listeners.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -10,6 +11,7 @@ public final class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
     private final String id = UUID.randomUUID().toString();
+    private final String token = id + ":" + UUID.randomUUID();
 
     private FirebaseInstanceId() {
     }
@@ -19,6 +21,6 @@ public final class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        return new Task<>(new InstanceIdResult(id));
+        return new Task<>(new InstanceIdResult(id, token));
     }
 }

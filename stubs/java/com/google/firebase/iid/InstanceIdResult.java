@@ -1,14 +1,21 @@
-// Stand-in for Firebase's InstanceIdResult: the id FirebaseInstanceId's task hands over.
+// Stand-in for Firebase's InstanceIdResult: the id and the messaging token FirebaseInstanceId's task
+// hands over.
 package com.google.firebase.iid;
 
 public final class InstanceIdResult {
     private final String id;
+    private final String token;
 
-    InstanceIdResult(String id) {
+    InstanceIdResult(String id, String token) {
         this.id = id;
+        this.token = token;
     }
 
     public String getId() {
         return id;
+    }
+
+    public String getToken() {
+        return token;
     }
 }
