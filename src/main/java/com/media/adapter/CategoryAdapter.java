@@ -96,10 +96,12 @@ public class CategoryAdapter extends BaseAdapter {
 			viewHolder.categoryNameText.setText(item.getCategoryName());
 			viewHolder.descriptionText.setText(item.getDescription());
 
-			// An empty logo URL gets the theme's folder icon instead of a network load.
+			// An empty logo URL gets the theme's folder icon instead of a network load, and a recycled
+			// row's pending load is cancelled so it cannot replace the icon later.
 			if (item.getLogoUrl().equals("") == false) {
 				ImageLoader.getInstance().displayImage(item.getLogoUrl(), viewHolder.logoView, displayOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.logoView);
 				if (darkTheme) {
 					viewHolder.logoView.setImageResource(R.drawable.ic_folder_black_48dp);
 				} else {

@@ -116,9 +116,10 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
    }
 
    /* Media Logo */
+   // A previous record's pending load is cancelled and the default logo set first, so a recycled
+   // row never keeps or later gets a previous record's image when this record has no logo address.
+   ImageLoader.getInstance().cancelDisplayTask(holder.mediaLogo);
    if(darkTheme){
-    // The default logo is set first so a recycled row never keeps a previous record's image when
-    // this record has no logo address.
     holder.mediaLogo.setImageResource(R.drawable.ic_launcher_dark);
     holder.mediaLogo.setTag(R.drawable.ic_launcher_dark);
    }else{
@@ -160,11 +161,11 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
 
  @Override
  public long getUniqueItemId(int position) {
-  /* The null check has no effect; the position is always the id */
+  /* The record's own id, which stays with it as it moves; a missing id counts as 0 */
   if(mItemList.get(position).first == null){
-   Long.valueOf(0L);
+   return 0L;
   }
-  return position;
+  return mItemList.get(position).first;
  }
 
 
@@ -249,19 +250,19 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
    int resultCount = 0;
    ArrayList<Pair<Long, String>> tmp = new ArrayList<Pair<Long, String>>();
    List<ConfigRecord> tmpRecords = new ArrayList<ConfigRecord>();
-   // A non-empty search narrows the currently shown lists, so successive filters stack; a null or
-   // empty search restores the full lists.
+   // A non-empty search narrows the full lists, whatever filter ran before; a null or empty search
+   // restores them.
    if(searchText != null && searchText.length() != 0){
     CharSequence search = searchText.toString().toLowerCase();
     int i = -1;
-    for(ConfigRecord item: mediaItems){
+    for(ConfigRecord item: allMediaItems){
      i++;
      // Categories are pipe-separated, and one must equal the lowercased search exactly. Example:
      // "news|sport" matches "Sport" but not "spo".
      String[] categories = item.getCategoryNo().split("\\|");
      if(Arrays.asList(categories).contains(search)){
       // Counting i alongside the records keeps the pair list aligned with the record list.
-      tmp.add(items.get(i));
+      tmp.add(allItems.get(i));
       tmpRecords.add(item);
      }
     }
@@ -309,10 +310,10 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
    // favoriteNames decides.
    if(searchText != null && searchText.length() != 0){
     int i = -1;
-    for(ConfigRecord item: mediaItems){
+    for(ConfigRecord item: allMediaItems){
      i++;
      if(favoriteNames.contains(item.getMediaNo())){
-      tmp.add(items.get(i));
+      tmp.add(allItems.get(i));
       tmpRecords.add(item);
      }
     }
@@ -357,11 +358,11 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
    if(searchText != null && searchText.length() != 0){
     CharSequence search = searchText.toString().toLowerCase();
     int i = -1;
-    for(ConfigRecord item: mediaItems){
+    for(ConfigRecord item: allMediaItems){
      i++;
      // Case-insensitive substring match on getMediaName, getDescription or getMediaUrl.
      if(item.getMediaName().toLowerCase().contains(search) || item.getDescription().toLowerCase().contains(search) || item.getMediaUrl().toLowerCase().contains(search)){
-      tmp.add(items.get(i));
+      tmp.add(allItems.get(i));
       tmpRecords.add(item);
      }
     }
@@ -389,12 +390,13 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
 
 
  /**
-  * Clearing the cached filter lets the next getter build its own kind. The lists return to their
-  * unfiltered state, but the drag library keeps its current list until setItemList runs again.
+  * Clearing the cached filter lets the next getter build its own kind. The lists, the drag
+  * library's with them, return to their unfiltered state.
   */
  public void resetFilters() {
   filter = null;
   items = allItems;
   mediaItems = allMediaItems;
+  setItemList(items);
  }
 }

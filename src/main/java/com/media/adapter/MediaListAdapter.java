@@ -66,12 +66,12 @@ public class MediaListAdapter extends BaseAdapter {
   protected FilterResults performFiltering(CharSequence searchText) {
    FilterResults oReturn = new FilterResults();
    int resultCount = 0;
-   // A non-empty search narrows the currently shown items, so filters stack; a null or empty
-   // search restores allItems.
+   // A non-empty search narrows allItems, whatever filter ran before; a null or empty search
+   // restores allItems.
    if(searchText != null && searchText.length() != 0){
     List<ConfigRecord> tmp = new ArrayList<ConfigRecord>();
     String search = searchText.toString();
-    for(ConfigRecord item: items){
+    for(ConfigRecord item: allItems){
      String[] categories = item.getCategoryNo().split("\\|");
      // Exact, case-sensitive match against one of the pipe-separated categories. Example:
      // "news|sport" matches "sport" but not "Sport".
@@ -126,7 +126,7 @@ public class MediaListAdapter extends BaseAdapter {
    // favoriteNames decides.
    if(searchText != null && searchText.length() != 0){
     List<ConfigRecord> tmp = new ArrayList<ConfigRecord>();
-    for(ConfigRecord item : items){
+    for(ConfigRecord item : allItems){
      if(favoriteNames.contains(item.getMediaNo())){
       tmp.add(item);
      }
@@ -170,7 +170,7 @@ public class MediaListAdapter extends BaseAdapter {
     List<ConfigRecord> tmp = new ArrayList<ConfigRecord>();
     String search = searchText.toString().toLowerCase();
 
-    for(ConfigRecord item : items){
+    for(ConfigRecord item : allItems){
      // Case-insensitive substring match on getMediaName or getDescription only.
      if(item.getMediaName().toLowerCase().contains(search) || item.getDescription().toLowerCase().contains(search)){
       tmp.add(item);
@@ -200,10 +200,11 @@ public class MediaListAdapter extends BaseAdapter {
 
 
  public void resetFilters() {
-  // Clearing the cached filter lets the next getter build its own kind. The list is restored
-  // without notifyDataSetChanged, so the view updates on its next refresh.
+  // Clearing the cached filter lets the next getter build its own kind. The list is restored and
+  // the view told at once, as a list view demands when the count changes.
   filter = null;
   items = allItems;
+  notifyDataSetChanged();
  }
 
 
@@ -262,11 +263,12 @@ public class MediaListAdapter extends BaseAdapter {
    holder.categoryNo.setText(m.getCategoryNo());
    holder.categoryName.setText(m.getCategoryName());
    holder.description.setText(m.getDescription());
-   // Without a logo address the launcher icon is set explicitly, since a recycled row may still
-   // hold another record's image.
+   // Without a logo address the launcher icon is set explicitly and a pending load cancelled,
+   // since a recycled row may still hold or later get another record's image.
    if(!m.getMediaLogo().equals("")){
     ImageLoader.getInstance().displayImage(m.getMediaLogo(), holder.mediaLogo, imageOptions);
    }else{
+    ImageLoader.getInstance().cancelDisplayTask(holder.mediaLogo);
     holder.mediaLogo.setImageResource(R.drawable.ic_launcher);
    }
    holder.mediaUrl.setText(m.getMediaUrl());

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.media.adapter.CategoryItem;
 import com.media.adapter.ConfigRecord;
+import com.media.adapter.MediaDragAdapter;
 import com.net.liveblob.activity.Contact;
 import com.net.liveblob.activity.Main;
 import com.net.liveblob.activity.Settings;
@@ -114,8 +115,8 @@ public class MainScreenTest extends AppTest {
         await(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
-    /** Drags a row by its handle, as a finger does, down by some rows. */
-    static void drag(Main main, String name, float rows) {
+    /** Drags a row by its handle, as a finger does, down by some rows; returns the rows shown before it lets go. */
+    static List<String> drag(Main main, String name, float rows) {
         View handle = row(main, name).findViewById(R.id.DragLogo);
         int[] at = new int[2];
         int[] origin = new int[2];
@@ -127,8 +128,10 @@ public class MainScreenTest extends AppTest {
             list(main).dispatchTouchEvent(MotionEvent.obtain(0, 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
             idleFor(16);
         }
+        List<String> moving = shown(main);
         list(main).dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, y + dy, 0));
         idleFor(1000);
+        return moving;
     }
 
     /** Leaves Main and starts the app again (the licence is accepted by now). */
@@ -215,6 +218,9 @@ public class MainScreenTest extends AppTest {
         assertEquals("LiveBlob", main.getTitle().toString());
         ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_Search).getActionView()).setQuery("popup", true);
         assertEquals(asList("Stand-in Popup"), shown(main));
+        ((MediaDragAdapter) list(main).getAdapter()).getTextFilter().filter("stand-in");
+        await(() -> shown(main).size() > 1);
+        showsAll(main);
     }
 
     @Test
@@ -261,7 +267,7 @@ public class MainScreenTest extends AppTest {
         Main main = controller.get();
         longPress(main, 0);
         assertTrue(list(main).isDragEnabled());
-        drag(main, "Stand-in TV", 2.5f);
+        assertEquals(asList("Stand-in Popup", "Stand-in Radio", "Stand-in TV"), drag(main, "Stand-in TV", 2.5f).subList(0, 3));
         List<String> sorted = names();
         assertTrue(sorted.indexOf("Stand-in TV") >= 2);
         showsAll(main);

@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ads.request.PlayerLauncher;
 import com.media.adapter.ConfigRecord;
+import com.media.adapter.MediaListAdapter;
 import com.net.liveblob.activity.Main;
 import com.net.liveblob.activity.SleepMode;
 import com.net.liveblob.playertype.BackgroundPlayer;
@@ -157,8 +158,17 @@ public class PlayersTest extends AppTest {
         assertEquals("[\"103\"]", prefs().getString("Favorites", ""));
         tap(player.findViewById(R.id.favoritesViewButton));
         await(() -> list.getAdapter().getCount() == 1);
+        MediaListAdapter adapter = (MediaListAdapter) list.getAdapter();
+        adapter.resetFilters();
+        list.layout(0, 0, 400, 400);
+        assertEquals(3, list.getCount());
         tap(player.findViewById(R.id.favoritesViewButton));
         await(() -> list.getAdapter().getCount() == 3 && category.getText().toString().equals("Radio"));
+        adapter.resetFilters();
+        adapter.getTextFilter().filter("stand-in pattern");
+        await(() -> adapter.getCount() == 1);
+        adapter.getTextFilter().filter("pattern");
+        await(() -> adapter.getCount() == 2);
     }
 
     @Test
