@@ -58,6 +58,11 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = AppServer.shared();
+        // The last test's sockets close on their own threads; what they still send is theirs.
+        long end = System.currentTimeMillis() + 10000;
+        while (server.clients() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         server.reset();
     }
 

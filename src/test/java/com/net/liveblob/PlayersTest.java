@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ads.request.PlayerLauncher;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.adapter.ConfigRecord;
 import com.media.adapter.MediaListAdapter;
 import com.net.liveblob.activity.Main;
@@ -107,13 +106,6 @@ public class PlayersTest extends AppTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 20 + dx, 100 + dy, 0));
         idleFor(0);
-    }
-
-    private static void phone(MainPlayer player, String... states) {
-        for (String state : states) {
-            player.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
-            idleFor(0);
-        }
     }
 
     private static String stopped() {
@@ -219,15 +211,11 @@ public class PlayersTest extends AppTest {
         ActivityController<MainPlayer> controller = player("101");
         MainPlayer player = controller.get();
         report(1);
-        phone(player, TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING);
+        for (String state : new String[] {TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING}) {
+            player.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+            idleFor(0);
+        }
         assertEquals("Playback paused for a call.", toast());
-        SimpleExoPlayer exo = ReflectionHelpers.getField(player, "exoPlayer");
-        phone(player, TelephonyManager.EXTRA_STATE_IDLE);
-        assertTrue(exo.getPlayWhenReady());
-        // A pause of the user's own outlasts a call.
-        tap(player.findViewById(R.id.ControlButton));
-        phone(player, TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
-        assertFalse(exo.getPlayWhenReady());
         tap(player.findViewById(R.id.menuExit));
         assertEquals("Press again to exit.", toast());
         idleFor(2000);

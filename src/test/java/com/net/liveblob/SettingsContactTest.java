@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,14 +55,17 @@ public class SettingsContactTest extends AppTest {
 
     @Test
     public void settingsFromMainStoreTheChoicesThatThenThemeAndTurnTheScreens() {
-        Settings settings = openSettings(startMain().get());
+        ActivityController<Main> main = startMain();
+        Settings settings = openSettings(main.get());
         settings.findViewById(R.id.settings_UseDarkTheme).performClick();
         settings.findViewById(R.id.settings_AutoMediaListUpdate).performClick();
         settings.findViewById(R.id.settings_AppSensorLandscape).performClick();
         assertTrue(prefs().getBoolean("UseDarkTheme", false));
         assertFalse(prefs().getBoolean("AutoMediaListUpdate", true));
         assertTrue(prefs().getBoolean("APP_SENSOR_LANDSCAPE", false));
-        assertEquals(R.style.BlackTheme, (int) shadowOf(Robolectric.buildActivity(Main.class).setup().get()).callGetThemeResId());
+        // Main comes back in the dark theme; the first one goes first, as its socket is the shared one.
+        main.destroy();
+        assertEquals(R.style.BlackTheme, (int) shadowOf(openMain(null).get()).callGetThemeResId());
         Intent play = new Intent().putExtra("MediaUrl", "https://apps.localhost/files/page.html");
         WebPlayer web = Robolectric.buildActivity(WebPlayer.class, play).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, web.getRequestedOrientation());
