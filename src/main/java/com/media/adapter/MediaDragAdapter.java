@@ -31,7 +31,7 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
  private int layoutRes, dragHandleId;
  private boolean dragOnLongPress;
  private boolean editing = false;
- private List<String> favoriteNames = new ArrayList<String>();
+ private List<String> favoriteMediaNos = new ArrayList<String>();
  private DisplayImageOptions imageOptions;
  private Context context;
  private ArrayList<Pair<Long, String>> items;
@@ -102,13 +102,13 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
     holder.favoriteButton.setVisibility(View.VISIBLE);
    }
    if(darkTheme){
-    if(favoriteNames.contains(m.getMediaNo())){
+    if(favoriteMediaNos.contains(m.getMediaNo())){
      holder.favoriteButton.setImageResource(R.drawable.ic_favorite_white_24);
     }else{
      holder.favoriteButton.setImageResource(R.drawable.ic_favorite_border_white_24);
     }
    }else{
-    if(favoriteNames.contains(m.getMediaNo())){
+    if(favoriteMediaNos.contains(m.getMediaNo())){
      holder.favoriteButton.setImageResource(R.drawable.ic_favorite_blue_24dp);
     }else{
      holder.favoriteButton.setImageResource(R.drawable.ic_favorite_border_blue_24dp);
@@ -149,8 +149,8 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
  }
 
 
- public void setFavoriteNames(List<String> favoriteNames) {
-  this.favoriteNames = favoriteNames;
+ public void setFavoriteMediaNos(List<String> favoriteMediaNos) {
+  this.favoriteMediaNos = favoriteMediaNos;
  }
 
 
@@ -307,12 +307,12 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
    ArrayList<Pair<Long, String>> tmp = new ArrayList<Pair<Long, String>>();
    List<ConfigRecord> tmpRecords = new ArrayList<ConfigRecord>();
    // The search text only switches filtering on; its content is ignored and membership in
-   // favoriteNames decides.
+   // favoriteMediaNos decides.
    if(searchText != null && searchText.length() != 0){
     int i = -1;
     for(ConfigRecord item: allMediaItems){
      i++;
-     if(favoriteNames.contains(item.getMediaNo())){
+     if(favoriteMediaNos.contains(item.getMediaNo())){
       tmp.add(allItems.get(i));
       tmpRecords.add(item);
      }

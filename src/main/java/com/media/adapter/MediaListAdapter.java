@@ -30,7 +30,7 @@ public class MediaListAdapter extends BaseAdapter {
  private DisplayImageOptions imageOptions;
  private List<ConfigRecord> items;
  private List<ConfigRecord> allItems;
- private List<String> favoriteNames = new ArrayList<String>();
+ private List<String> favoriteMediaNos = new ArrayList<String>();
  private Filter filter;
 
  public MediaListAdapter(Activity activity, List<ConfigRecord> items) {
@@ -105,8 +105,8 @@ public class MediaListAdapter extends BaseAdapter {
  }
 
 
- public void setFavoriteNames(List<String> favoriteNames) {
-  this.favoriteNames = favoriteNames;
+ public void setFavoriteMediaNos(List<String> favoriteMediaNos) {
+  this.favoriteMediaNos = favoriteMediaNos;
  }
 
 
@@ -123,11 +123,11 @@ public class MediaListAdapter extends BaseAdapter {
   protected FilterResults performFiltering(CharSequence searchText) {
    FilterResults oReturn = new FilterResults();
    // The search text only switches filtering on; its content is ignored and membership in
-   // favoriteNames decides.
+   // favoriteMediaNos decides.
    if(searchText != null && searchText.length() != 0){
     List<ConfigRecord> tmp = new ArrayList<ConfigRecord>();
     for(ConfigRecord item : allItems){
-     if(favoriteNames.contains(item.getMediaNo())){
+     if(favoriteMediaNos.contains(item.getMediaNo())){
       tmp.add(item);
      }
     }

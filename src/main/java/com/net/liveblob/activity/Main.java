@@ -139,7 +139,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     private MediaDragAdapter dragAdapter;
     private CategoryAdapter categoryAdapter;
     private ArrayList<Pair<Long, String>> mediaDragItems = new ArrayList<>();
-    private List<String> favoriteUrls = new ArrayList<>();
+    private List<String> favoriteMediaNos = new ArrayList<>();
     private long lastUpdate;
     private boolean clickBlocked = false;
     private boolean doubleBackToExitPressedOnce = false;
@@ -184,7 +184,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
     private void loadAdView() {
         if (bannerAds) {
-            adMobView = (RelativeLayout) findViewById(R.id.adMobView);
+            adMobView = findViewById(R.id.adMobView);
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(bannerAdUnitId);
@@ -223,7 +223,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    private void checkFavorites() {
+    private void toggleFavorites() {
         searchQuery = "";
         searchMenuItem.collapseActionView();
         if (favoritesFilterActive) {
@@ -244,7 +244,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         showMediaList();
     }
 
-    private void refreshData() {
+    private void saveMediaListInBackground() {
         new Thread(new MainVersionRunnable(this)).start();
     }
 
@@ -256,7 +256,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         dragAdapter = new MediaDragAdapter(
                 this, mediaDragItems, mediaList, R.layout.mediadraglistgridviewrow, R.id.DragLogo,
                 false, notFoundMessage, useDarkTheme);
-        dragAdapter.setFavoriteNames(favoriteUrls);
+        dragAdapter.setFavoriteMediaNos(favoriteMediaNos);
         dragList.setAdapter(dragAdapter, true);
         dragList.setCanDragHorizontally(true);
         dragList.setCustomDragItem(null);
@@ -267,14 +267,14 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         dragAdapter = new MediaDragAdapter(
                 this, mediaDragItems, mediaList, R.layout.mediadraglistlistviewrow, R.id.DragLogo,
                 false, notFoundMessage, useDarkTheme);
-        dragAdapter.setFavoriteNames(favoriteUrls);
+        dragAdapter.setFavoriteMediaNos(favoriteMediaNos);
         dragList.setAdapter(dragAdapter, true);
         dragList.setCanDragHorizontally(false);
         dragList.setCustomDragItem(new DragViewItem(this, R.layout.mediadraglistlistviewrow, useDarkTheme));
         dragList.setLayoutManager(new LinearLayoutManager(this));
     }
 
-    private void changeState(boolean drag) {
+    private void setDragMode(boolean drag) {
         setTitle(getString(R.string.app_name));
         searchQuery = "";
         searchMenuItem.collapseActionView();
@@ -295,7 +295,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             searchMenuItem.setVisible(true);
             swipeRefresh.setEnabled(true);
             dragAdapter.setEditing(false);
-            refreshData();
+            saveMediaListInBackground();
         }
         dragAdapter.notifyDataSetChanged();
         dragAdapter.resetFilters();
@@ -358,7 +358,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         listView.setVisibility(View.INVISIBLE);
     }
 
-    private void gridSwitch() {
+    private void showCategoryList() {
         swipeRefresh.setVisibility(View.INVISIBLE);
         listView.setVisibility(View.VISIBLE);
     }
@@ -369,7 +369,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             String currentName;
             String[] categoryNoParts;
             String[] categoryNameParts;
-            boolean holder;
+            boolean shown;
 
             List<String> categoryCollectionNos = new ArrayList<>();
             JSONArray jsonCategoryList = new JSONArray(categoryListJson);
@@ -404,7 +404,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 categoryNoParts = currentNo.split("\\|");
                 categoryNameParts = currentName.split("\\|");
 
-                holder = true;
+                shown = true;
                 if (categoryNoParts.length == 1) {
 
                     if (!currentNo.equals("") && !categoryCollectionNos.contains(currentNo)) {
@@ -413,7 +413,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     }
 
                     if (invisibleCategoryNos.contains(currentNo)) {
-                        holder = false;
+                        shown = false;
                     }
                 } else {
 
@@ -426,12 +426,12 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                         }
 
                         if (invisibleCategoryNos.contains(categoryNoParts[subIndex])) {
-                            holder = false;
+                            shown = false;
                         }
                     }
                 }
-                if (holder) {
-                    mediaDragItems.add(new Pair(Long.valueOf(mediaIndex), ""));
+                if (shown) {
+                    mediaDragItems.add(new Pair<>((long) mediaIndex, ""));
                     mediaList.add(new ConfigRecord(
                             mediaItem.getString("MediaNo"),
                             mediaItem.getString("MediaName"),
@@ -467,9 +467,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    private void thread() {
-        boolean defaultView = false;
-
+    private void toggleGridView() {
         setTitle(getString(R.string.app_name));
         searchQuery = "";
         searchMenuItem.collapseActionView();
@@ -480,7 +478,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         dragAdapter.getTextFilter().filter("");
         SharedPreferences.Editor editor = prefs.edit();
 
-        if (prefs.getBoolean("UseGridView", defaultView)) {
+        if (prefs.getBoolean("UseGridView", false)) {
             editor.putBoolean("UseGridView", false);
             editor.apply();
             listView();
@@ -494,24 +492,24 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     public void FavoriteButton(View view) {
         String mediaNo = ((TextView) ((RelativeLayout) view.getParent()).findViewById(R.id.MediaNo)).getText().toString();
         int messageId;
-        if (!favoriteUrls.contains(mediaNo)) {
-            favoriteUrls.add(mediaNo);
+        if (!favoriteMediaNos.contains(mediaNo)) {
+            favoriteMediaNos.add(mediaNo);
             messageId = R.string.main_favorite_Added;
         } else {
-            for (int i = 0; i < favoriteUrls.size(); i++) {
-                if (mediaNo.equals(favoriteUrls.get(i))) {
-                    favoriteUrls.remove(i);
+            for (int i = 0; i < favoriteMediaNos.size(); i++) {
+                if (mediaNo.equals(favoriteMediaNos.get(i))) {
+                    favoriteMediaNos.remove(i);
                     i--;
                 }
             }
             messageId = R.string.main_favorite_Removed;
         }
         Toast.makeText(this, getString(messageId), Toast.LENGTH_LONG).show();
-        JSONArray favoritesArray = new JSONArray(favoriteUrls);
+        JSONArray favoritesArray = new JSONArray(favoriteMediaNos);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("Favorites", favoritesArray.toString());
         editor.apply();
-        dragAdapter.setFavoriteNames(favoriteUrls);
+        dragAdapter.setFavoriteMediaNos(favoriteMediaNos);
         dragAdapter.resetFilters();
         if (categoryFilterActive && !filterCategoryNo.equals("0")) {
             dragAdapter.getCategoryFilter().filter(filterCategoryNo);
@@ -546,7 +544,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
     public void onMainMenuChoice(DialogInterface dialog, int which) {
         if (which == 0) {
-            changeState(true);
+            setDragMode(true);
         } else if (which == 1) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("LastUpdate", 0);
@@ -555,11 +553,11 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 onRefresh();
             }
         } else if (which == 2) {
-            thread();
+            toggleGridView();
         }
     }
 
-    public void launchExternalPlayer(Message msg, ConfigRecord config) {
+    public void launchPlayer(Message msg, ConfigRecord config) {
         String mediaUrl = msg.getData().getString("MediaUrl");
         PlayerLauncher.launchPlayer(
                 this,
@@ -574,14 +572,14 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         );
     }
 
-    public void toggleDragMode(View view) {
+    public void onCategoryClick(View view) {
         if (dragList.isDragEnabled()) {
-            changeState(false);
+            setDragMode(false);
         }
         if (listView.getVisibility() == View.VISIBLE) {
             showMediaList();
         } else {
-            gridSwitch();
+            showCategoryList();
         }
     }
 
@@ -597,13 +595,13 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onCategorySelected(AdapterView listView, View logoView, int listIndex, long clickedRowId) {
+    public void onCategorySelected(AdapterView listView, View rowView, int listIndex, long clickedRowId) {
         searchQuery = "";
         searchMenuItem.collapseActionView();
         favoritesFilterActive = false;
         dragAdapter.resetFilters();
-        String categoryNo = ((TextView) logoView.findViewById(R.id.CategoryNo)).getText().toString();
-        String categoryName = ((TextView) logoView.findViewById(R.id.CategoryName)).getText().toString();
+        String categoryNo = ((TextView) rowView.findViewById(R.id.CategoryNo)).getText().toString();
+        String categoryName = ((TextView) rowView.findViewById(R.id.CategoryName)).getText().toString();
         if (!categoryNo.equals("0")) {
             setTitle(categoryName);
             categoryFilterActive = true;
@@ -643,7 +641,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         } else if (numItem == 3) {
             PlayerLauncher.launchPlayer(this, "backgroundplayer", "true", config.getMediaNo(), config.getMediaName(), mediaUrl, mediaType, headersString, userAgent);
         } else if (numItem == 4) {
-            changeState(true);
+            setDragMode(true);
         } else if (numItem == 5) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("LastUpdate", 0);
@@ -652,7 +650,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 onRefresh();
             }
         } else if (numItem == 6) {
-            thread();
+            toggleGridView();
         }
     }
 
@@ -703,8 +701,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void handleUpdateFallback(String response, String hash, View view) {
-        String toast;
+    public void onUpdateAction(String response, String hash, View view) {
         try {
             JSONObject json = new JSONObject(response);
             if (json.has("CategoryList")) {
@@ -731,16 +728,14 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     editor.putString("MediaListData", mediaListJson);
                     editor.putString("MediaListHash", hash);
                     editor.apply();
-                    toast = getString(R.string.main_update_successfull);
-                    Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.main_update_successfull), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Toast.makeText(this, getString(R.string.main_MemoryError), Toast.LENGTH_LONG).show();
                 }
             }
             updateList();
         } catch (Exception e) {
-            toast = getString(R.string.main_update_error);
-            Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.main_update_error), Toast.LENGTH_LONG).show();
             if (mediaList.size() == 0) {
                 updateList();
             } else {
@@ -774,10 +769,10 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 onRefresh();
                 break;
             case 1:
-                thread();
+                toggleGridView();
                 break;
             case 2:
-                checkFavorites();
+                toggleFavorites();
                 break;
             case 3:
                 menuCategory.callOnClick();
@@ -813,7 +808,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 if (isFinishing()) {
                     return;
                 }
-                List<CharSequence> alertItems = new ArrayList();
+                List<CharSequence> alertItems = new ArrayList<>();
                 alertItems.add(getString(R.string.open_menu_Play));
                 alertItems.add(getString(R.string.open_menu_ExternalPlayer));
                 alertItems.add(getString(R.string.open_menu_PopupPlayer));
@@ -821,7 +816,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 alertItems.add(getString(R.string.open_menu_Sort));
                 alertItems.add(getString(R.string.open_menu_Reset));
                 alertItems.add(prefs.getBoolean("UseGridView", false) ? getString(R.string.open_menu_ListView) : getString(R.string.open_menu_GridView));
-                final CharSequence[] alertContentArray = (CharSequence[]) alertItems.toArray(new CharSequence[alertItems.size()]);
+                final CharSequence[] alertContentArray = alertItems.toArray(new CharSequence[alertItems.size()]);
                 alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(config.getMediaName());
                 alertDialog.setItems(alertContentArray, new MainDialogClickListener(this, config, mediaUrl, mediaType, headersString, userAgent));
@@ -831,11 +826,11 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 if (isFinishing()) {
                     return;
                 }
-                List<CharSequence> alertItems = new ArrayList();
+                List<CharSequence> alertItems = new ArrayList<>();
                 alertItems.add(getString(R.string.open_menu_Sort));
                 alertItems.add(getString(R.string.open_menu_Reset));
                 alertItems.add(prefs.getBoolean("UseGridView", false) ? getString(R.string.open_menu_ListView) : getString(R.string.open_menu_GridView));
-                final CharSequence[] alertContentArray = (CharSequence[]) alertItems.toArray(new CharSequence[alertItems.size()]);
+                final CharSequence[] alertContentArray = alertItems.toArray(new CharSequence[alertItems.size()]);
                 alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(config.getMediaName());
                 alertDialog.setItems(alertContentArray, new MainMenuClickListener(this));
@@ -845,8 +840,8 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         alertDialog.show();
     }
 
-    public void onFilterClick(View view) {
-        checkFavorites();
+    public void onFavoritesClick(View view) {
+        toggleFavorites();
     }
 
     public void onMediaListLongItem(ConfigRecord config) {
@@ -871,7 +866,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void handlePackageCheck(Object[] args) {
+    public void onShowNotification(Object[] args) {
         try {
             JSONObject json = new JSONObject(args[0].toString());
             boolean notify = true;
@@ -1010,7 +1005,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         if (listView.getVisibility() == View.VISIBLE) {
             showMediaList();
         } else if (dragList.isDragEnabled()) {
-            changeState(false);
+            setDragMode(false);
         } else if (categoryFilterActive || favoritesFilterActive) {
             setTitle(getString(R.string.app_name));
             searchQuery = "";
@@ -1068,10 +1063,9 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean adsEnabled;
         super.onCreate(savedInstanceState);
 
-        prefs = Main.this.getSharedPreferences("DB", 0);
+        prefs = getSharedPreferences("DB", MODE_PRIVATE);
         useDarkTheme = prefs.getBoolean("UseDarkTheme",false);
         if (useDarkTheme) {
             setTheme(R.style.BlackTheme);
@@ -1081,15 +1075,13 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
         AdReq.showRatingDialog(this, prefs);
 
-        adsEnabled = prefs.getBoolean("AdMobBannerAds", false);
         adPeriod = prefs.getInt("AdsPeriod", 5);
         adTimeout = prefs.getInt("AdsTimeout", 0);
         bannerAdUnitId = prefs.getString("AdMobBannerAdUnitId", getString(R.string.admob_bannerunitid));
-        bannerAds = adsEnabled;
+        bannerAds = prefs.getBoolean("AdMobBannerAds", false);
         interstitialAdUnitId = prefs.getString("AdMobInterstitialAdUnitId", getString(R.string.admob_interstitialunitid));
-        adsEnabled = prefs.getBoolean("AdMobInterstitialAds", false);
-        interstitialAds = adsEnabled;
-        if (bannerAds || adsEnabled) {
+        interstitialAds = prefs.getBoolean("AdMobInterstitialAds", false);
+        if (bannerAds || interstitialAds) {
             requestConsent();
         }
 
@@ -1124,7 +1116,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         UnityAds.initialize(this, getResources().getString(R.string.unity_id), getResources().getBoolean(R.bool.unity_test_ad));
         UnityBanners.loadBanner(this, "banner");
         ImageLoaderConfiguration.Builder imageConf = new ImageLoaderConfiguration.Builder(this);
-        imageConf.threadPriority(1);
+        imageConf.threadPriority(Thread.MIN_PRIORITY);
         imageConf.denyCacheImageMultipleSizesInMemory();
         imageConf.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         imageConf.diskCacheSize(52428800);
@@ -1150,11 +1142,11 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
         categoryAdapter = new CategoryAdapter(this, categories, useDarkTheme);
         categoryAdapter.setHiddenCategories(invisibleCategoryNos);
-        listView = (ListView) findViewById(R.id.CategoryList);
+        listView = findViewById(R.id.CategoryList);
         listView.setAdapter(categoryAdapter);
         listView.setOnItemClickListener(new MainItemClickListener(this));
-        notFoundMessage = (TextView) findViewById(R.id.mediaDragListEmpty);
-        dragList = (DragListView) findViewById(R.id.mediaDragList);
+        notFoundMessage = findViewById(R.id.mediaDragListEmpty);
+        dragList = findViewById(R.id.mediaDragList);
         dragList.getRecyclerView().setVerticalScrollBarEnabled(true);
         if (prefs.getBoolean("UseGridView", false)) {
             gridView();
@@ -1175,7 +1167,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         menuSettings = findViewById(R.id.nav_Settings);
         menuSettings.setOnClickListener(new MainSettingsClickListener(this));
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.colorLight, R.color.colorDark);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.post(new MainUpdateRunnable(this));
@@ -1250,7 +1242,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            List<CharSequence> alertItems = new ArrayList();
+            List<CharSequence> alertItems = new ArrayList<>();
             alertItems.add(getString(R.string.open_menu_Reflesh));
             alertItems.add(getString(prefs.getBoolean("UseGridView", false) ? R.string.open_menu_ListView : R.string.open_menu_GridView));
             alertItems.add(getString(R.string.action_Favorites));
@@ -1258,7 +1250,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             alertItems.add(getString(R.string.action_SleepMode));
             alertItems.add(getString(R.string.action_Contact));
             alertItems.add(getString(R.string.action_Settings));
-            CharSequence[] alertContentArray = (CharSequence[]) alertItems.toArray(new CharSequence[alertItems.size()]);
+            CharSequence[] alertContentArray = alertItems.toArray(new CharSequence[alertItems.size()]);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(getString(R.string.open_menu_Title));
             alertDialog.setItems(alertContentArray, new MainOptionClickListener(this));
@@ -1276,7 +1268,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 			onBackPressed();
 		}
 		else if (id == R.id.action_Favorite) {
-            checkFavorites();
+            toggleFavorites();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -1287,16 +1279,16 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
         String favoritesJson = prefs.getString("Favorites", "[]");
         try {
-            favoriteUrls.clear();
+            favoriteMediaNos.clear();
             JSONArray jsonArray = new JSONArray(favoritesJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 String node = jsonArray.get(i).toString();
-                favoriteUrls.add(node);
+                favoriteMediaNos.add(node);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dragAdapter.setFavoriteNames(favoriteUrls);
+        dragAdapter.setFavoriteMediaNos(favoriteMediaNos);
         dragAdapter.resetFilters();
         if (categoryFilterActive && !filterCategoryNo.equals("0")) {
             dragAdapter.getCategoryFilter().filter(filterCategoryNo);

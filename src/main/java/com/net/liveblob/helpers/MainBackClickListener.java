@@ -13,7 +13,7 @@ public final class MainBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Forwards the clicked view to onFilterClick, so the handler can tell views apart.
-        activity.onFilterClick(view);
+        // Forwards the clicked view to onFavoritesClick, so the handler can tell views apart.
+        activity.onFavoritesClick(view);
     }
 }

@@ -10,20 +10,20 @@ import com.media.adapter.ConfigRecord;
  * them together with the chosen index.
  */
 public final class MainDialogClickListener implements DialogInterface.OnClickListener {
-    private final String valueA;
-    private final String valueB;
-    private final String valueC;
-    private final String valueD;
+    private final String mediaUrl;
+    private final String mediaType;
+    private final String headers;
+    private final String userAgent;
     private final Main main;
     private final ConfigRecord target;
 
-    public MainDialogClickListener(Main main, ConfigRecord target, String valueA, String valueB, String valueC, String valueD) {
+    public MainDialogClickListener(Main main, ConfigRecord target, String mediaUrl, String mediaType, String headers, String userAgent) {
         this.main = main;
         this.target = target;
-        this.valueA = valueA;
-        this.valueB = valueB;
-        this.valueC = valueC;
-        this.valueD = valueD;
+        this.mediaUrl = mediaUrl;
+        this.mediaType = mediaType;
+        this.headers = headers;
+        this.userAgent = userAgent;
     }
 
     /**
@@ -32,6 +32,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        main.onPlayerChoice(target, valueA, valueB, valueC, valueD, dialog, which);
+        main.onPlayerChoice(target, mediaUrl, mediaType, headers, userAgent, dialog, which);
     }
 }

@@ -13,7 +13,7 @@ public final class MainDragClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Each click calls toggleDragMode again, and nothing here debounces repeated clicks.
-        activity.toggleDragMode(view);
+        // Each click calls onCategoryClick again, and nothing here debounces repeated clicks.
+        activity.onCategoryClick(view);
     }
 }

@@ -8,18 +8,18 @@ import com.media.adapter.ConfigRecord;
 public final class MainMessageRunnable implements Runnable {
     private final Main activity;
     private final Message message;
-    private final ConfigRecord result;
+    private final ConfigRecord config;
 
-    public MainMessageRunnable(Main activity, Message message, ConfigRecord result) {
+    public MainMessageRunnable(Main activity, Message message, ConfigRecord config) {
         this.activity = activity;
         this.message = message;
-        this.result = result;
+        this.config = config;
     }
 
     @Override
     public final void run() {
         // The message and record are the ones captured at construction and are passed on
         // unchanged. A null activity throws NullPointerException here.
-        activity.launchExternalPlayer(message, result);
+        activity.launchPlayer(message, config);
     }
 }

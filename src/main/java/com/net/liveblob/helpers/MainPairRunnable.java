@@ -4,19 +4,19 @@ import com.net.liveblob.activity.Main;
 
 public final class MainPairRunnable implements Runnable {
     private final Main activity;
-    private final String first;
-    private final String second;
+    private final String response;
+    private final String hash;
 
-    public MainPairRunnable(Main activity, String first, String second) {
+    public MainPairRunnable(Main activity, String response, String hash) {
         this.activity = activity;
-        this.first = first;
-        this.second = second;
+        this.response = response;
+        this.hash = hash;
     }
 
     @Override
     public final void run() {
-        // Argument order is kept, with first passed before second. Neither string is checked for
+        // Argument order is kept, with response passed before hash. Neither string is checked for
         // null.
-        activity.handleUpdateResponse(first, second);
+        activity.handleUpdateResponse(response, hash);
     }
 }

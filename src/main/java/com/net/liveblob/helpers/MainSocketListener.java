@@ -16,10 +16,10 @@ public final class MainSocketListener implements Emitter.Listener {
     }
 
     /**
-     * Socket event arguments go to Main.handlePackageCheck exactly as received.
+     * Socket event arguments go to Main.onShowNotification exactly as received.
      */
     @Override
     public final void call(Object[] args) {
-        main.handlePackageCheck(args);
+        main.onShowNotification(args);
     }
 }

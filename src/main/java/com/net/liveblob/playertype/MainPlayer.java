@@ -982,7 +982,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("Favorites", jsonArray.toString());
         editor.apply();
-        mediaAdapter.setFavoriteNames(favoriteIds);
+        mediaAdapter.setFavoriteMediaNos(favoriteIds);
         mediaAdapter.resetFilters();
         Filter mediaFilter;
         String filterValue;
@@ -1164,7 +1164,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         userAgent = intent.getStringExtra("UserAgent");
 
         mediaAdapter = new MediaListAdapter(MainPlayer.this, mediaItems);
-        mediaAdapter.setFavoriteNames(favoriteIds);
+        mediaAdapter.setFavoriteMediaNos(favoriteIds);
 
         footerLayout = (RelativeLayout) findViewById(R.id.footerLayout);
         footerMediaLogo = (ImageView) findViewById(R.id.footerMediaLogo);
