@@ -11,7 +11,7 @@ public final class MainPlayerStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Calls postPlayerRefresh on the captured player each time run executes.
-        player.postPlayerRefresh();
+        // Calls postHideFooterAndPlay on the captured player each time run executes.
+        player.postHideFooterAndPlay();
     }
 }

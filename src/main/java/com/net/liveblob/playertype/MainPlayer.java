@@ -23,7 +23,6 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.widget.AdapterView;
@@ -123,7 +122,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
     private TextView statusBar;
     private Runnable footerHideRunnable;
     private AdView adView;
-    private RelativeLayout banner_layout;
+    private RelativeLayout bannerLayout;
     private InterstitialAd interstitialAd;
     private String bannerAdUnitId;
     private String interstitialAdUnitId;
@@ -349,7 +348,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
-            banner_layout.setVisibility(View.VISIBLE);
+            bannerLayout.setVisibility(View.VISIBLE);
         }
         public void reloadBannerAd() {
             if (adView != null) {
@@ -418,7 +417,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
      * change and any other bits set earlier stay.
      */
     private void setFullscreen(boolean enable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (enable) {
                 uiFlags = uiFlags | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 uiFlags = uiFlags | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -449,10 +448,10 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             headers = mediaAdapter.getItem(index).getHeaders();
             userAgent = mediaAdapter.getItem(index).getUserAgent();
             String playerType = mediaAdapter.getItem(index).getPlayerType();
-            String embedded = mediaAdapter.getItem(index).getOpenType();
-            String payload = mediaAdapter.getItem(index).getPatternText();
-            String poster = mediaAdapter.getItem(index).getStaticText();
-            String cookies = mediaAdapter.getItem(index).getLinkIndex();
+            String openType = mediaAdapter.getItem(index).getOpenType();
+            String patternText = mediaAdapter.getItem(index).getPatternText();
+            String staticText = mediaAdapter.getItem(index).getStaticText();
+            String linkIndex = mediaAdapter.getItem(index).getLinkIndex();
             if (favoriteIds.contains(mediaNo)) {
                 favoriteButton.setImageResource(R.drawable.ic_favorite_black_24dp);
             } else {
@@ -463,7 +462,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             if (AppUtils.isNetworkAvailable(this)) {
                 progressBar.setVisibility(View.VISIBLE);
                 MediaLinkOpener mediaOpener = new MediaLinkOpener();
-                mediaOpener.dispatchByOpenType(this, mediaNo, mediaName, mediaUrl, mediaType, playerType, playerControl, embedded, payload, poster, cookies, headers, userAgent, new MainPlayerMessageHandler(this));
+                mediaOpener.dispatchByOpenType(this, mediaNo, mediaName, mediaUrl, mediaType, playerType, playerControl, openType, patternText, staticText, linkIndex, headers, userAgent, new MainPlayerMessageHandler(this));
             }
         } else {
             Toast.makeText(MainPlayer.this, getString(R.string.player_media_Notfound), Toast.LENGTH_SHORT).show();
@@ -555,7 +554,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 
     private void loadBannerAd() {
         if (bannerAdsEnabled) {
-            banner_layout = (RelativeLayout) findViewById(R.id.adMobView);
+            bannerLayout = findViewById(R.id.adMobView);
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(bannerAdUnitId);
@@ -568,7 +567,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    banner_layout.setVisibility(View.VISIBLE);
+                    bannerLayout.setVisibility(View.VISIBLE);
                 }
 
                 public void reloadBannerAd() {
@@ -577,7 +576,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                     }
                 }
             });
-            banner_layout.addView(adView);
+            bannerLayout.addView(adView);
             adView.loadAd(AdReq.req(this));
         }
     }
@@ -621,8 +620,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         rightLayout.setVisibility(View.INVISIBLE);
         topMenuLayout.setVisibility(View.INVISIBLE);
         subMenuLayout.setVisibility(View.INVISIBLE);
-        if (banner_layout != null && !isPortrait()) {
-            banner_layout.setVisibility(View.GONE);
+        if (bannerLayout != null && !isPortrait()) {
+            bannerLayout.setVisibility(View.GONE);
         }
     }
 
@@ -635,8 +634,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         rightLayout.setVisibility(View.VISIBLE);
         topMenuLayout.setVisibility(View.VISIBLE);
         subMenuLayout.setVisibility(View.VISIBLE);
-        if (banner_layout != null && adView != null) {
-            banner_layout.setVisibility(View.VISIBLE);
+        if (bannerLayout != null && adView != null) {
+            bannerLayout.setVisibility(View.VISIBLE);
         } else if (bannerAdsEnabled) {
             loadBannerAd();
         }
@@ -662,8 +661,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             rightLayout.setVisibility(View.VISIBLE);
             subMenuLayout.setVisibility(View.VISIBLE);
             topMenuLayout.setVisibility(View.VISIBLE);
-            if (banner_layout != null && adView != null) {
-                banner_layout.setVisibility(View.VISIBLE);
+            if (bannerLayout != null && adView != null) {
+                bannerLayout.setVisibility(View.VISIBLE);
             } else if (bannerAdsEnabled) {
                 loadBannerAd();
             }
@@ -681,8 +680,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             }
         } else {
             leftLayout.setVisibility(View.VISIBLE);
-            if (banner_layout != null && adView != null) {
-                banner_layout.setVisibility(View.VISIBLE);
+            if (bannerLayout != null && adView != null) {
+                bannerLayout.setVisibility(View.VISIBLE);
             } else if(bannerAdsEnabled) {
                 loadBannerAd();
             }
@@ -717,10 +716,10 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
     }
 
     public void CategoryButton(View view) {
-        List collisionList = new ArrayList<>();
+        List<CharSequence> categoryNames = new ArrayList<>();
         for (int i = 0; i < categories.size(); i++) {
             if (!Main.invisibleCategoryNos.contains(categories.get(i).getCategoryNo())) {
-                collisionList.add(categories.get(i).getCategoryName());
+                categoryNames.add(categories.get(i).getCategoryName());
             } else {
                 // onCategorySelected reads the chosen position from this list
                 categories.remove(i);
@@ -729,7 +728,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(MainPlayer.this);
         builder.setTitle(getString(R.string.action_Category));
-        builder.setItems((CharSequence[]) collisionList.toArray(new CharSequence[collisionList.size()]), new MainPlayerCategoryClickListener(this));
+        builder.setItems(categoryNames.toArray(new CharSequence[categoryNames.size()]), new MainPlayerCategoryClickListener(this));
         builder.create().show();
     }
 
@@ -799,8 +798,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             if (selectedIndex > 0) {
                 selectedIndex = selectedIndex - 1;
             } else {
-                selectedIndex = mediaAdapter.getCount();
-                selectedIndex = selectedIndex - 1;
+                selectedIndex = mediaAdapter.getCount() - 1;
             }
             showFooterInfo();
         } else {
@@ -862,7 +860,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         }
     }
 
-    public void postPlayerRefresh() {
+    public void postHideFooterAndPlay() {
         handler.post(new MainPlayerStopRunnable(this));
     }
 
@@ -1074,15 +1072,15 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         // The old banner view is detached and destroyed on every rotation, then rebuilt only when
         // portrait or with controls visible.
         if (adView != null) {
-            banner_layout.setVisibility(View.GONE);
-            banner_layout.removeView(adView);
+            bannerLayout.setVisibility(View.GONE);
+            bannerLayout.removeView(adView);
             adView.setAdListener(null);
             adView.destroy();
             adView = null;
         }
-        // banner_layout is assigned only inside loadBannerAd. If no banner was ever built, no
+        // bannerLayout is assigned only inside loadBannerAd. If no banner was ever built, no
         // banner is built here, and showControls builds one later.
-        if (bannerAdsEnabled && banner_layout != null && (isPortrait() || areSidePanelsVisible())) {
+        if (bannerAdsEnabled && bannerLayout != null && (isPortrait() || areSidePanelsVisible())) {
             loadBannerAd();
         }
         // A rotation drops the current interstitial and starts a fresh load with a new listener,
@@ -1166,17 +1164,17 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         mediaAdapter = new MediaListAdapter(MainPlayer.this, mediaItems);
         mediaAdapter.setFavoriteMediaNos(favoriteIds);
 
-        footerLayout = (RelativeLayout) findViewById(R.id.footerLayout);
-        footerMediaLogo = (ImageView) findViewById(R.id.footerMediaLogo);
-        footerMediaName = (TextView) findViewById(R.id.footerMediaName);
-        footerDescription = (TextView) findViewById(R.id.footerDescription);
-        leftLayout = (RelativeLayout) findViewById(R.id.leftLayout);
-        rightLayout = (RelativeLayout) findViewById(R.id.rightLayout);
-        topMenuLayout = (RelativeLayout) findViewById(R.id.topmenuLayout);
-        subMenuLayout = (RelativeLayout) findViewById(R.id.submenuLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        statusBar = (TextView) findViewById(R.id.statusBar);
-        playerView = (PlayerView) findViewById(R.id.playerView);
+        footerLayout = findViewById(R.id.footerLayout);
+        footerMediaLogo = findViewById(R.id.footerMediaLogo);
+        footerMediaName = findViewById(R.id.footerMediaName);
+        footerDescription = findViewById(R.id.footerDescription);
+        leftLayout = findViewById(R.id.leftLayout);
+        rightLayout = findViewById(R.id.rightLayout);
+        topMenuLayout = findViewById(R.id.topmenuLayout);
+        subMenuLayout = findViewById(R.id.submenuLayout);
+        progressBar = findViewById(R.id.progressBar);
+        statusBar = findViewById(R.id.statusBar);
+        playerView = findViewById(R.id.playerView);
         playerView.requestFocus();
         playerView.setControllerVisibilityListener(new MainPlayerVisibilityListener(this));
         exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter())));
@@ -1185,11 +1183,11 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
         // explicitly.
         playerView.setControllerShowTimeoutMs(-1);
         playerView.setPlayer(exoPlayer);
-        mediaList = (ListView) findViewById(R.id.MediaList);
+        mediaList = findViewById(R.id.MediaList);
         mediaList.setAdapter(mediaAdapter);
-        categoryButton = (Button) findViewById(R.id.CategoryButton);
-        favoriteButton = (ImageButton) findViewById(R.id.menuFavorite);
-        controlButton = (ImageButton) findViewById(R.id.ControlButton);
+        categoryButton = findViewById(R.id.CategoryButton);
+        favoriteButton = findViewById(R.id.menuFavorite);
+        controlButton = findViewById(R.id.ControlButton);
 
         if (favoriteIds.contains(mediaNo)) {
             favoriteButton.setImageResource(R.drawable.ic_favorite_black_24dp);
@@ -1236,7 +1234,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             bannerRetryHandler = null;
         }
         if (adView != null) {
-            banner_layout.removeView(adView);
+            bannerLayout.removeView(adView);
             adView.destroy();
             adView = null;
         }
@@ -1312,12 +1310,11 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 166 and 167 are the channel up/down keys of remote controls
-        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == 166) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
             RightButton(null);
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == 167) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
             LeftButton(null);
             return true;
         }
@@ -1398,61 +1395,60 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             // The entries must stay in the order onMenuSelected expects: 0 toggles the favorite, 1
             // the favorites view, 2 the category dialog.
             if (leftLayout.getVisibility() == View.VISIBLE && rightLayout.getVisibility() == View.VISIBLE) {
-                List adapter = new ArrayList<>();
+                List<CharSequence> menuItems = new ArrayList<>();
                 if (favoriteIds.contains(mediaNo)) {
-                    adapter.add(getString(R.string.player_menu_FavoriteRemove));
+                    menuItems.add(getString(R.string.player_menu_FavoriteRemove));
                 } else {
-                    adapter.add(getString(R.string.player_menu_FavoriteAdd));
+                    menuItems.add(getString(R.string.player_menu_FavoriteAdd));
                 }
-                adapter.add(getString(R.string.player_menu_Favorite));
-                adapter.add(getString(R.string.player_menu_Category));
+                menuItems.add(getString(R.string.player_menu_Favorite));
+                menuItems.add(getString(R.string.player_menu_Category));
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.player_menu_Title));
-                builder.setItems((CharSequence[]) adapter.toArray(new CharSequence[adapter.size()]), new MainPlayerClickListener(this));
+                builder.setItems(menuItems.toArray(new CharSequence[menuItems.size()]), new MainPlayerClickListener(this));
                 builder.show();
             } else {
                 showControls();
             }
             return true;
         } else {
-            // Key codes 7 to 16 are KeyEvent.KEYCODE_0 to KEYCODE_9.
-            if (keyCode == 8) {
+            if (keyCode == KeyEvent.KEYCODE_1) {
                 handleNumberInput("1");
                 return true;
             }
-            if (keyCode == 9) {
+            if (keyCode == KeyEvent.KEYCODE_2) {
                 handleNumberInput("2");
                 return true;
             }
-            if (keyCode == 10) {
+            if (keyCode == KeyEvent.KEYCODE_3) {
                 handleNumberInput("3");
                 return true;
             }
-            if (keyCode == 11) {
+            if (keyCode == KeyEvent.KEYCODE_4) {
                 handleNumberInput("4");
                 return true;
             }
-            if (keyCode == 12) {
+            if (keyCode == KeyEvent.KEYCODE_5) {
                 handleNumberInput("5");
                 return true;
             }
-            if (keyCode == 13) {
+            if (keyCode == KeyEvent.KEYCODE_6) {
                 handleNumberInput("6");
                 return true;
             }
-            if (keyCode == 14) {
+            if (keyCode == KeyEvent.KEYCODE_7) {
                 handleNumberInput("7");
                 return true;
             }
-            if (keyCode == 15) {
+            if (keyCode == KeyEvent.KEYCODE_8) {
                 handleNumberInput("8");
                 return true;
             }
-            if (keyCode == 16) {
+            if (keyCode == KeyEvent.KEYCODE_9) {
                 handleNumberInput("9");
                 return true;
             }
-            if (keyCode == 7) {
+            if (keyCode == KeyEvent.KEYCODE_0) {
                 handleNumberInput("0");
                 return true;
             }
@@ -1530,8 +1526,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             // About 1/20 of the screen height. On a 1920 px tall screen this is 96 px. Touches
             // that start inside that top band are ignored, and the same 96 px is the travel per
             // step.
-            int height = Math.round(metrics.heightPixels / 20.0F);
-            float statusHeight = height;
+            float statusHeight = Math.round(metrics.heightPixels / 20.0F);
             if (event1.getRawY() < statusHeight) {
                 return false;
             }
@@ -1555,8 +1550,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                         // attributes. It is never 0, which the window would take as a request for
                         // a very dim screen.
                         windowParams.screenBrightness = brightness / 100;
-                        Window window = getWindow();
-                        window.setAttributes(windowParams);
+                        getWindow().setAttributes(windowParams);
                     }
                     else if (event1.getRawX() < screenThird * 2) {
                         RightButton(null);
@@ -1577,11 +1571,9 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             }
             else {
                 scrollDistance = scrollDistanceReverse * -1;
-                scrollDistanceReverse = statusHeight;
-                if (scrollDistance > scrollDistanceReverse) {
+                if (scrollDistance > statusHeight) {
                     touchStartY = event2.getRawY();
-                    scrollDistanceY = event1.getRawX();
-                    if (scrollDistanceY < screenThird) {
+                    if (event1.getRawX() < screenThird) {
                         brightness = brightness - 10;
                         if (brightness < 10) {
                             brightness = 10;
@@ -1591,8 +1583,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
                             statusBar.setText(getString(R.string.player_Brightness, String.valueOf(brightness)));
                         }
                         windowParams.screenBrightness = brightness / 100;
-                        Window window = getWindow();
-                        window.setAttributes(windowParams);
+                        getWindow().setAttributes(windowParams);
                     }
                     else if (event1.getRawX() < screenThird * 2) {
                         LeftButton(null);
@@ -1684,8 +1675,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         gestureDetector.onTouchEvent(event);
-        MotionEvent motionEvent = event;
-        switch (motionEvent.getActionMasked()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 statusBar.setVisibility(View.VISIBLE);
                 break;
@@ -1710,7 +1700,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
             AppUtils.showDialog(this, getString(R.string.standoutplayer_Permission_Title),
                     getString(R.string.standoutplayer_Permission_Message),
                     getString(android.R.string.ok),
-                    new PopupIntentClickListener(this, new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()))),
+                    new PopupIntentClickListener(this, new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()))),
                     getString(android.R.string.cancel), null);
         }
         if (overlayGranted) {
