@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.media.adapter.ProviderItem;
+
 import java.util.List;
 
 /**
@@ -12,15 +14,15 @@ import java.util.List;
  */
 public final class AdItemClickListener implements AdapterView.OnItemClickListener {
     private final Activity activity;
-    private final List items;
+    private final List<ProviderItem> items;
 
-    public AdItemClickListener(Activity activity, List items) {
+    public AdItemClickListener(Activity activity, List<ProviderItem> items) {
         this.activity = activity;
         this.items = items;
     }
 
     @Override
-    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AdReq.openProviderUrl(activity, items, parent, view, position, id);
     }
 }

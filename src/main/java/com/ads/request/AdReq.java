@@ -98,35 +98,35 @@ public class AdReq {
 
     /**
      * Chooses the data source from the URL scheme and the media type from the URL text or
-     * MediaType. host must not be null. headers is an optional JSON object of extra HTTP headers.
+     * MediaType. mediaUrl must not be null. headers is an optional JSON object of extra HTTP headers.
      */
-    private static MediaSource buildMediaSource(Context mActivity, String host, String MediaType, String headers,
+    private static MediaSource buildMediaSource(Context mActivity, String mediaUrl, String MediaType, String headers,
                                                 String defaultUserAgent) {
 
         // A null or empty agent falls back to the ExoPlayer default built from the app name.
         if (defaultUserAgent == null || defaultUserAgent.equals("")) {
             defaultUserAgent = Util.getUserAgent(mActivity, mActivity.getString(R.string.app_name));
-            Log.d("connnn", "m20408a: " + defaultUserAgent);
+            Log.d("connnn", "buildMediaSource: " + defaultUserAgent);
         }
         DataSource.Factory mDataSourceFactory;
 
         // "https" URLs also match this prefix. Only this branch applies headers and honours
         // MediaType.
-        if (host.startsWith("http")) {
+        if (mediaUrl.startsWith("http")) {
             mDataSourceFactory = new DefaultHttpDataSourceFactory(defaultUserAgent);
             if (headers != null && !headers.equals("")) {
                 try {
                     JSONObject jObject = new JSONObject(headers);
-                    JSONArray name_userAgent = jObject.names();
+                    JSONArray headerNames = jObject.names();
                     // jObject.names() is null only for an empty object, and then the loop does not
                     // run.
                     for (int i = 0; i < jObject.length(); i++) {
-                        if (name_userAgent != null) {
+                        if (headerNames != null) {
                             // Range and User-Agent entries are never copied, in any letter case.
                             // The agent always comes from defaultUserAgent.
-                            if (!name_userAgent.getString(i).toLowerCase(Locale.ENGLISH).equals("range")) {
-                                if (!name_userAgent.getString(i).toLowerCase(Locale.ENGLISH).equals("user-agent")) {
-                                    ((DefaultHttpDataSourceFactory) mDataSourceFactory).getDefaultRequestProperties().set(name_userAgent.getString(i), jObject.get(name_userAgent.getString(i)).toString());
+                            if (!headerNames.getString(i).toLowerCase(Locale.ENGLISH).equals("range")) {
+                                if (!headerNames.getString(i).toLowerCase(Locale.ENGLISH).equals("user-agent")) {
+                                    ((DefaultHttpDataSourceFactory) mDataSourceFactory).getDefaultRequestProperties().set(headerNames.getString(i), jObject.get(headerNames.getString(i)).toString());
                                 }
                             }
                         }
@@ -139,33 +139,33 @@ public class AdReq {
             }
             // Either a ".m3u8" anywhere in the URL or MediaType "m3u8" selects HLS. ".mpd" or
             // "mpd" selects DASH. Anything else is played as a progressive stream.
-            if (host.contains(".m3u8") || (MediaType != null && MediaType.equals("m3u8"))) {
-                return new HlsMediaSource.Factory(mDataSourceFactory).createMediaSource(Uri.parse(host));
-            } else if (host.contains(".mpd") || (MediaType != null && MediaType.equals("mpd"))) {
+            if (mediaUrl.contains(".m3u8") || (MediaType != null && MediaType.equals("m3u8"))) {
+                return new HlsMediaSource.Factory(mDataSourceFactory).createMediaSource(Uri.parse(mediaUrl));
+            } else if (mediaUrl.contains(".mpd") || (MediaType != null && MediaType.equals("mpd"))) {
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(mDataSourceFactory), mDataSourceFactory)
-                        .createMediaSource(Uri.parse(host));
+                        .createMediaSource(Uri.parse(mediaUrl));
             } else {
-                Log.d("connnn", "m20408a: ");
-                return new ExtractorMediaSource.Factory(mDataSourceFactory).createMediaSource(Uri.parse(host));
+                Log.d("connnn", "buildMediaSource: ");
+                return new ExtractorMediaSource.Factory(mDataSourceFactory).createMediaSource(Uri.parse(mediaUrl));
             }
-        } else if (host.startsWith("rtmp")) {
+        } else if (mediaUrl.startsWith("rtmp")) {
             // RTMP ignores headers, the user agent and MediaType.
             mDataSourceFactory = new RtmpDataSourceFactory();
-            return new ExtractorMediaSource.Factory(mDataSourceFactory).createMediaSource(Uri.parse(host));
+            return new ExtractorMediaSource.Factory(mDataSourceFactory).createMediaSource(Uri.parse(mediaUrl));
         } else {
             // Other schemes, such as file or content URIs, decide the type only from the URL text,
             // and headers are ignored.
             mDataSourceFactory = new DefaultDataSourceFactory(mActivity, defaultUserAgent);
-            if (host.contains(".m3u8")) {
-                return new HlsMediaSource.Factory(mDataSourceFactory).createMediaSource(Uri.parse(host));
-            } else if (host.contains(".mpd")) {
+            if (mediaUrl.contains(".m3u8")) {
+                return new HlsMediaSource.Factory(mDataSourceFactory).createMediaSource(Uri.parse(mediaUrl));
+            } else if (mediaUrl.contains(".mpd")) {
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(mDataSourceFactory), mDataSourceFactory)
-                        .createMediaSource(Uri.parse(host));
+                        .createMediaSource(Uri.parse(mediaUrl));
             } else {
                 return new ExtractorMediaSource.Factory(mDataSourceFactory)
-                        .createMediaSource(Uri.parse(host));
+                        .createMediaSource(Uri.parse(mediaUrl));
             }
         }
     }
@@ -729,9 +729,9 @@ public class AdReq {
      * non-null. Only the exact string "true" starts playback, and any other value leaves the
      * player's current flag unchanged.
      */
-    public static void prepareAndPlay(Context mActivity, SimpleExoPlayer mExoPlayer, String host, String MediaType, String headers,
+    public static void prepareAndPlay(Context mActivity, SimpleExoPlayer mExoPlayer, String mediaUrl, String MediaType, String headers,
                                       String defaultUserAgent, String playWhenReady) {
-        MediaSource mediaSource = buildMediaSource(mActivity, host, MediaType, headers, defaultUserAgent);
+        MediaSource mediaSource = buildMediaSource(mActivity, mediaUrl, MediaType, headers, defaultUserAgent);
         mExoPlayer.prepare(mediaSource);
         if (playWhenReady.equals("true"))
             mExoPlayer.setPlayWhenReady(true);
@@ -764,9 +764,9 @@ public class AdReq {
      * The network send runs on its own thread. The success toast is shown straight away, whatever
      * the result.
      */
-    static void sendFeedback(SharedPreferences settings, Context mAcivity, String feedback) {
-        new Thread(new FeedbackSendTask(settings, mAcivity, feedback)).start();
-        Toast.makeText(mAcivity, mAcivity.getString(R.string.rating_dialog_feedback_success), Toast.LENGTH_LONG).show();
+    static void sendFeedback(SharedPreferences settings, Context mActivity, String feedback) {
+        new Thread(new FeedbackSendTask(settings, mActivity, feedback)).start();
+        Toast.makeText(mActivity, mActivity.getString(R.string.rating_dialog_feedback_success), Toast.LENGTH_LONG).show();
     }
 
 
@@ -849,7 +849,7 @@ public class AdReq {
         long[] vibrate = {500, 500, 500, 500};
         // The id comes from the current second, so notifications posted in different seconds
         // stack. A second notification within the same second replaces the first.
-        int random = (int) (System.currentTimeMillis() / 1000 - 1500000000);
+        int notificationId = (int) (System.currentTimeMillis() / 1000 - 1500000000);
         Intent intent;
         if (ntfUrl.equals("startApp")) {
             intent = new Intent(ntfContext, Splash.class);
@@ -867,9 +867,7 @@ public class AdReq {
 
         String CHANNEL_ID = "MessagingService";// The id of the channel.
         CharSequence name = "Messaging Service";// The user-visible name of the channel.
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(ntfContext, CHANNEL_ID);
-
-        NotificationCompat.Builder mBuilder = localBuilder;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ntfContext, CHANNEL_ID);
         mBuilder.setStyle(bigStyle);
         mBuilder.setTicker(ntfTicker);
         mBuilder.setContentTitle(ntfTitle);
@@ -911,7 +909,7 @@ public class AdReq {
                 mNtf.defaults |= Notification.DEFAULT_SOUND;
             }
 
-            mNotificationManager.notify(random, mNtf);
+            mNotificationManager.notify(notificationId, mNtf);
 
             // A report is sent only for notifications with an id and at least one tracking flag.
             // Either flag triggers the same task.
@@ -993,7 +991,7 @@ public class AdReq {
     }
 
 
-    static void doNothing(float strength, boolean fromUser) {
+    static void doNothing(float rating, boolean fromUser) {
     }
 
     /**

@@ -5,14 +5,14 @@ package com.ads.request;
  */
 public final class DragForwarder
 implements DraggableView.DragCallbacks.DragCallback {
-	private final DraggableView player;
+	private final DraggableView dialog;
 
 	public DragForwarder(DraggableView draggableView) {
-		this.player = draggableView;
+		this.dialog = draggableView;
 	}
 
 	@Override
-	public final void onDrag(DraggableView draggableView, float value, boolean state) {
-		this.player.handleDrag(draggableView, value, state);
+	public final void onDrag(DraggableView draggableView, float rating, boolean fromUser) {
+		this.dialog.handleDrag(draggableView, rating, fromUser);
 	}
 }

@@ -233,14 +233,14 @@ public final class DraggableView extends AppCompatDialog
          * Receives a rating at or above the threshold.
          */
         public interface DragCallback {
-            void onDrag(DraggableView draggableView, float value, boolean state);
+            void onDrag(DraggableView draggableView, float rating, boolean fromUser);
         }
 
         /**
          * Receives a rating below the threshold.
          */
         public interface SwipeCallback {
-            void onSwipe(DraggableView draggableView, float value, boolean state);
+            void onSwipe(DraggableView draggableView, float rating, boolean fromUser);
         }
 
         /**

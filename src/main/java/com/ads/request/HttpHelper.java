@@ -55,8 +55,8 @@ public class HttpHelper {
 			if (reader != null) {
 				try {
 					reader.close();
-				} catch (Exception e4) {
-					e4.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -85,8 +85,8 @@ public class HttpHelper {
 			body.append("=");
 			try {
 				body.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-			} catch (UnsupportedEncodingException e2) {
-				e2.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 		}
 		return body.toString();

@@ -52,8 +52,6 @@ public final class PatternOpenTask implements Runnable {
         String page = new HttpHelper().sendHttpRequest(url, null, headers, userAgent);
         String resultUrl = page.equals("error") ? page
                 : new M3u8Parser().extractRegexGroup(page, patternText, linkIndex);
-        // ProgressStartTask passes its arguments on in deliverPatternResult's order, whatever its
-        // parameter names say.
         activity.runOnUiThread(new ProgressStartTask(activity, progressDialog, resultUrl, mediaNo, mediaName, mediaType,
                 playerType, playerControl, openType, patternText, staticText, linkIndex, headers, userAgent,
                 playerCallback));

@@ -40,7 +40,7 @@ public class PlayerLauncher {
 	 * The dialog and index parameters are unused; they only give this the shape of a dialog button
 	 * click. Any failure to start the activity is swallowed.
 	 */
-	static void startIntentQuietly(Context context, Intent intent, DialogInterface dialog, int i) {
+	static void startIntentQuietly(Context context, Intent intent, DialogInterface dialog, int which) {
 		try {
 			context.startActivity(intent);
 		} catch (Exception e) {
@@ -71,11 +71,11 @@ public class PlayerLauncher {
 
 	public static void launchPlayer(final Context context, final String playerType, final String playerControl, final String mediaNo, final String mediaName,
                                     String mediaUrl, String mediaType, final String headers, final String userAgent) {
-		Log.d("hahawhat", "m20341a: " + playerType +" " + playerType.hashCode());
+		Log.d("hahawhat", "launchPlayer: " + playerType +" " + playerType.hashCode());
 		switch (playerType) {
 			case "actionview":
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(mediaUrl));
 					context.startActivity(intent);
 					return;
@@ -125,16 +125,16 @@ public class PlayerLauncher {
 					try {
 						// A Custom Tab is used only for http(s) URLs when playerControl is exactly
 						// "true", so playerControl must not be null here. The toolbar colour is
-						// opaque black in ARGB.
+						// opaque black.
 						if (mediaUrl.startsWith("http") && playerControl.equals("true")) {
 							CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 							builder.setExitAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
 							builder.setStartAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
-							builder.setToolbarColor(0xFF000000);
+							builder.setToolbarColor(Color.BLACK);
 							builder.build().launchUrl(context, Uri.parse(mediaUrl));
 						} else {
 							// Other schemes go to whatever app handles VIEW for them.
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(mediaUrl));
 							context.startActivity(intent);
 						}
@@ -202,24 +202,24 @@ public class PlayerLauncher {
 						ExternalPlayerLauncher.launchPlayer(context, mediaUrl, headers, userAgent);
 						return;
 					}
-					Intent intent2 = new Intent(context, MainPlayer.class);
-					intent2.putExtra("MediaNo", mediaNo);
-					intent2.putExtra("MediaName", mediaName);
-					intent2.putExtra("MediaUrl", mediaUrl);
-					intent2.putExtra("MediaType", mediaType);
-					intent2.putExtra("PlayerControl", playerControl);
-					intent2.putExtra("Headers", headers);
-					intent2.putExtra("UserAgent", userAgent);
+					Intent playerIntent = new Intent(context, MainPlayer.class);
+					playerIntent.putExtra("MediaNo", mediaNo);
+					playerIntent.putExtra("MediaName", mediaName);
+					playerIntent.putExtra("MediaUrl", mediaUrl);
+					playerIntent.putExtra("MediaType", mediaType);
+					playerIntent.putExtra("PlayerControl", playerControl);
+					playerIntent.putExtra("Headers", headers);
+					playerIntent.putExtra("UserAgent", userAgent);
 				Log.d("connnn","MediaNo: "+ mediaNo );
 				Log.d("connnn","MediaName: " + mediaName );
 				Log.d("connnn","MediaUrl: " +mediaUrl);
 				Log.d("connnn","MediaType: " + mediaType );
 				Log.d("connnn","PlayerControl: " + playerControl );
 				Log.d("connnn","Headers: " + headers );
-				Log.d("connnn","7777 : " + userAgent );
+				Log.d("connnn","UserAgent: " + userAgent );
 
 
-				context.startActivity(intent2);
+				context.startActivity(playerIntent);
 					return;
 				case "popupplayer":
 					// Same stop-then-delayed-start order as the background player;
@@ -231,17 +231,17 @@ public class PlayerLauncher {
 					// Starts a named activity in another package by explicit class name. The
 					// new-task flag lets this start from a non-Activity context.
 					if(isPackageInstalled("com.goplayer.videoplayer",context.getPackageManager())){
-						Intent intent3 = new Intent();
-						intent3.setClassName("com.goplayer.videoplayer","com.goplayer.videoplayer.splash");
-						intent3.setAction(Intent.ACTION_SEND);
-						intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent3.putExtra("UserAgent", userAgent);
-						intent3.putExtra("MediaNo", mediaNo);
-						intent3.putExtra("MediaName", mediaName);
-						intent3.putExtra("MediaUrl", mediaUrl);
-						intent3.putExtra("MediaType", mediaType);
-						intent3.putExtra("PlayerControl", playerControl);
-						intent3.putExtra("Headers", headers);
+						Intent goPlayerIntent = new Intent();
+						goPlayerIntent.setClassName("com.goplayer.videoplayer","com.goplayer.videoplayer.splash");
+						goPlayerIntent.setAction(Intent.ACTION_SEND);
+						goPlayerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						goPlayerIntent.putExtra("UserAgent", userAgent);
+						goPlayerIntent.putExtra("MediaNo", mediaNo);
+						goPlayerIntent.putExtra("MediaName", mediaName);
+						goPlayerIntent.putExtra("MediaUrl", mediaUrl);
+						goPlayerIntent.putExtra("MediaType", mediaType);
+						goPlayerIntent.putExtra("PlayerControl", playerControl);
+						goPlayerIntent.putExtra("Headers", headers);
 
 						Log.d("connnn2","MediaNo: "+ mediaNo );
 						Log.d("connnn","MediaName: " + mediaName );
@@ -250,7 +250,7 @@ public class PlayerLauncher {
 						Log.d("connnn","PlayerControl: " + playerControl );
 						Log.d("connnn","Headers: " + headers );
 						Log.d("connnn","UserAgent "+ userAgent );
-						context.startActivity(intent3);
+						context.startActivity(goPlayerIntent);
 					}else {
 						// The dialog is not cancelable: only the close icon dismisses it. The
 						// install button opens a download page and leaves the dialog showing.
@@ -258,13 +258,13 @@ public class PlayerLauncher {
 						LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View dialogView = inflater.inflate(R.layout.dialoginstall, null);
 						dialogBuilder.setView(dialogView).setCancelable(false);
-						final AlertDialog VersionDialogue2 = dialogBuilder.create();
-						VersionDialogue2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-						Button dismiss2 = (Button) dialogView.findViewById(R.id.button2);
-						ImageView close2 = (ImageView) dialogView.findViewById(R.id.imageView2);
-						VersionDialogue2.show();
+						final AlertDialog installDialog = dialogBuilder.create();
+						installDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+						Button installButton = dialogView.findViewById(R.id.button2);
+						ImageView closeButton = dialogView.findViewById(R.id.imageView2);
+						installDialog.show();
 
-						dismiss2.setOnClickListener(new View.OnClickListener() {
+						installButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								try {
@@ -274,10 +274,10 @@ public class PlayerLauncher {
 								}
 							}
 						});
-						close2.setOnClickListener(new View.OnClickListener() {
+						closeButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								VersionDialogue2.dismiss();
+								installDialog.dismiss();
 
 							}
 						});
@@ -335,6 +335,6 @@ public class PlayerLauncher {
 	/**
 	 * No-op with the shape of a dialog button click.
 	 */
-	static void doNothing(DialogInterface dialog, int i) {
+	static void doNothing(DialogInterface dialog, int which) {
 	}
 }

@@ -12,42 +12,40 @@ public final class ProgressStartTask
 implements Runnable {
 	private final Activity activity;
 	private final ProgressDialog progressDialog;
+	private final String resultUrl;
 	private final String mediaNo;
 	private final String mediaName;
-	private final String mediaUrl;
 	private final String mediaType;
+	private final String playerType;
 	private final String playerControl;
+	private final String openType;
+	private final String patternText;
+	private final String staticText;
+	private final String linkIndex;
 	private final String headers;
 	private final String userAgent;
-	private final String extraValue1;
-	private final String extraValue2;
-	private final String extraValue3;
-	private final String extraValue4;
-	private final String extraValue5;
-	private final Handler.Callback finishedCallback;
+	private final Handler.Callback playerCallback;
 
-	public ProgressStartTask(Activity activity, ProgressDialog progressDialog, String mediaNo, String mediaName, String mediaUrl, String mediaType, String playerControl, String headers, String userAgent, String extraValue1, String extraValue2, String extraValue3, String extraValue4, String extraValue5, Handler.Callback finishedCallback) {
+	public ProgressStartTask(Activity activity, ProgressDialog progressDialog, String resultUrl, String mediaNo, String mediaName, String mediaType, String playerType, String playerControl, String openType, String patternText, String staticText, String linkIndex, String headers, String userAgent, Handler.Callback playerCallback) {
 		this.activity = activity;
 		this.progressDialog = progressDialog;
+		this.resultUrl = resultUrl;
 		this.mediaNo = mediaNo;
 		this.mediaName = mediaName;
-		this.mediaUrl = mediaUrl;
 		this.mediaType = mediaType;
+		this.playerType = playerType;
 		this.playerControl = playerControl;
+		this.openType = openType;
+		this.patternText = patternText;
+		this.staticText = staticText;
+		this.linkIndex = linkIndex;
 		this.headers = headers;
 		this.userAgent = userAgent;
-		this.extraValue1 = extraValue1;
-		this.extraValue2 = extraValue2;
-		this.extraValue3 = extraValue3;
-		this.extraValue4 = extraValue4;
-		this.extraValue5 = extraValue5;
-		this.finishedCallback = finishedCallback;
+		this.playerCallback = playerCallback;
 	}
 
 	@Override
 	public final void run() {
-		// Most arguments are Strings, so a swapped order here would still compile. Keep it
-		// matching deliverPatternResult's parameter order exactly.
-		MediaLinkOpener.deliverPatternResult(this.activity, this.progressDialog, this.mediaNo, this.mediaName, this.mediaUrl, this.mediaType, this.playerControl, this.headers, this.userAgent, this.extraValue1, this.extraValue2, this.extraValue3, this.extraValue4, this.extraValue5, this.finishedCallback);
+		MediaLinkOpener.deliverPatternResult(this.activity, this.progressDialog, this.resultUrl, this.mediaNo, this.mediaName, this.mediaType, this.playerType, this.playerControl, this.openType, this.patternText, this.staticText, this.linkIndex, this.headers, this.userAgent, this.playerCallback);
 	}
 }

@@ -5,14 +5,14 @@ package com.ads.request;
  */
 public final class SwipeForwarder
 implements DraggableView.DragCallbacks.SwipeCallback {
-	private final DraggableView player;
+	private final DraggableView dialog;
 
 	public SwipeForwarder(DraggableView draggableView) {
-		this.player = draggableView;
+		this.dialog = draggableView;
 	}
 
 	@Override
-	public final void onSwipe(DraggableView draggableView, float value, boolean state) {
-		this.player.handleSwipe(draggableView, value, state);
+	public final void onSwipe(DraggableView draggableView, float rating, boolean fromUser) {
+		this.dialog.handleSwipe(draggableView, rating, fromUser);
 	}
 }

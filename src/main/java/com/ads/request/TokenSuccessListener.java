@@ -6,10 +6,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.InstanceIdResult;
 
 /**
- * Task callback that stores the fetched messaging token through AppUtils.saveToken. The task result
- * must be an InstanceIdResult, or the cast throws.
+ * Task callback that stores the fetched messaging token through AppUtils.saveToken.
  */
-public final class TokenSuccessListener implements OnSuccessListener {
+public final class TokenSuccessListener implements OnSuccessListener<InstanceIdResult> {
     private final SharedPreferences preferences;
 
     public TokenSuccessListener(SharedPreferences preferences) {
@@ -17,7 +16,7 @@ public final class TokenSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object it) {
-        AppUtils.saveToken(preferences, (InstanceIdResult) it);
+    public final void onSuccess(InstanceIdResult result) {
+        AppUtils.saveToken(preferences, result);
     }
 }

@@ -17,7 +17,7 @@ public final class UrlSelectListener implements DraggableView.DragCallbacks.Sour
     }
 
     @Override
-    public final void onSourceSelected(String it) {
-        AdReq.sendFeedback(preferences, context, it);
+    public final void onSourceSelected(String feedback) {
+        AdReq.sendFeedback(preferences, context, feedback);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Play services' OnSuccessListener (TokenSuccessListener implements it raw, with
-// onSuccess(Object)).
+// Stand-in for Play services' OnSuccessListener (TokenSuccessListener implements it).
 package com.google.android.gms.tasks;
 
 public interface OnSuccessListener<TResult> {
