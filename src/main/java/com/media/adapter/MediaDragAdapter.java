@@ -183,14 +183,14 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
 
   MediaViewHolder(final View itemView) {
    super(itemView, dragHandleId, dragOnLongPress);
-   dragLogo = (ImageView) itemView.findViewById(R.id.DragLogo);
-   favoriteButton = (ImageView) itemView.findViewById(R.id.FavoriteButton);
-   mediaLogo = (ImageView) itemView.findViewById(R.id.MediaLogo);
-   mediaNo = (TextView) itemView.findViewById(R.id.MediaNo);
-   mediaName = (TextView) itemView.findViewById(R.id.MediaName);
-   description = (TextView) itemView.findViewById(R.id.Description);
-   mediaDate = (TextView) itemView.findViewById(R.id.MediaDate);
-   mediaUrl = (TextView) itemView.findViewById(R.id.MediaUrl);
+   dragLogo = itemView.findViewById(R.id.DragLogo);
+   favoriteButton = itemView.findViewById(R.id.FavoriteButton);
+   mediaLogo = itemView.findViewById(R.id.MediaLogo);
+   mediaNo = itemView.findViewById(R.id.MediaNo);
+   mediaName = itemView.findViewById(R.id.MediaName);
+   description = itemView.findViewById(R.id.Description);
+   mediaDate = itemView.findViewById(R.id.MediaDate);
+   mediaUrl = itemView.findViewById(R.id.MediaUrl);
   }
 
   @Override

@@ -234,28 +234,28 @@ public class MediaListAdapter extends BaseAdapter {
   if(convertView == null){
    convertView = inflater.inflate(R.layout.menumedialistlistviewrow, parent, false);
    holder = new RowHolder();
-   holder.mediaNo = (TextView) convertView.findViewById(R.id.MediaNo);
-   holder.mediaName = (TextView) convertView.findViewById(R.id.MediaName);
-   holder.categoryNo = (TextView) convertView.findViewById(R.id.CategoryNo);
-   holder.categoryName = (TextView) convertView.findViewById(R.id.CategoryName);
-   holder.description = (TextView) convertView.findViewById(R.id.Description);
-   holder.mediaLogo = (ImageView) convertView.findViewById(R.id.MediaLogo);
-   holder.mediaUrl = (TextView) convertView.findViewById(R.id.MediaUrl);
-   holder.mediaType = (TextView) convertView.findViewById(R.id.MediaType);
-   holder.playerType = (TextView) convertView.findViewById(R.id.PlayerType);
-   holder.playerControl = (TextView) convertView.findViewById(R.id.PlayerControl);
-   holder.openType = (TextView) convertView.findViewById(R.id.OpenType);
-   holder.patternText = (TextView) convertView.findViewById(R.id.PatternText);
-   holder.staticText = (TextView) convertView.findViewById(R.id.StaticText);
-   holder.linkIndex = (TextView) convertView.findViewById(R.id.LinkIndex);
-   holder.headers = (TextView) convertView.findViewById(R.id.Headers);
-   holder.userAgent = (TextView) convertView.findViewById(R.id.UserAgent);
-   holder.lastUpdate = (TextView) convertView.findViewById(R.id.LastUpdate);
+   holder.mediaNo = convertView.findViewById(R.id.MediaNo);
+   holder.mediaName = convertView.findViewById(R.id.MediaName);
+   holder.categoryNo = convertView.findViewById(R.id.CategoryNo);
+   holder.categoryName = convertView.findViewById(R.id.CategoryName);
+   holder.description = convertView.findViewById(R.id.Description);
+   holder.mediaLogo = convertView.findViewById(R.id.MediaLogo);
+   holder.mediaUrl = convertView.findViewById(R.id.MediaUrl);
+   holder.mediaType = convertView.findViewById(R.id.MediaType);
+   holder.playerType = convertView.findViewById(R.id.PlayerType);
+   holder.playerControl = convertView.findViewById(R.id.PlayerControl);
+   holder.openType = convertView.findViewById(R.id.OpenType);
+   holder.patternText = convertView.findViewById(R.id.PatternText);
+   holder.staticText = convertView.findViewById(R.id.StaticText);
+   holder.linkIndex = convertView.findViewById(R.id.LinkIndex);
+   holder.headers = convertView.findViewById(R.id.Headers);
+   holder.userAgent = convertView.findViewById(R.id.UserAgent);
+   holder.lastUpdate = convertView.findViewById(R.id.LastUpdate);
    convertView.setTag(holder);
   }else{
    holder = (RowHolder) convertView.getTag();
   }
-  ConfigRecord m = (ConfigRecord) items.get(index);
+  ConfigRecord m = items.get(index);
   // A null record leaves the recycled row showing its previous values.
   if(null != m){
    holder.mediaNo.setText(m.getMediaNo());

@@ -52,7 +52,7 @@ public class Contact extends AppCompatActivity {
      * more on the bare host when the "apps." address answers "error".
      */
     public void submitMessage() {
-        SharedPreferences settings = getSharedPreferences("DB", 0);
+        SharedPreferences settings = getSharedPreferences("DB", MODE_PRIVATE);
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("DeviceNo", String.valueOf(settings.getLong("DeviceNo", 0)));
         parameters.put("DeviceHash", settings.getString("DeviceHash", ""));

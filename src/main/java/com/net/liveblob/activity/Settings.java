@@ -43,7 +43,7 @@ public class Settings extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("DB", 0);
+        prefs = getSharedPreferences("DB", MODE_PRIVATE);
         if (prefs.getBoolean("UseDarkTheme", false)) {
             setTheme(R.style.BlackTheme);
         }

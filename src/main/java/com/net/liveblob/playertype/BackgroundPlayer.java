@@ -80,7 +80,7 @@ public class BackgroundPlayer extends Service {
                     registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.BackgroundPlayerStop"), Context.RECEIVER_NOT_EXPORTED);
                 else
                     registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.BackgroundPlayerStop"));
-                registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+                registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
                 player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter())));
                 player.addListener(new PlayerEventListener());
                 AdReq.prepareAndPlay(this, player, mediaUrl, mediaType, headers, userAgent, String.valueOf("true".equals(intent.getStringExtra("AutoStart"))));

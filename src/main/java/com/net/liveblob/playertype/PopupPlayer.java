@@ -179,17 +179,17 @@ public class PopupPlayer extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // When the intent is null, nothing is set up and the method only returns START_NOT_STICKY.
         if (intent != null) {
-            String mediaName = getSharedPreferences("DB", 0).getString("PopupPlayer_MediaName", "");
-            mediaUrl = getSharedPreferences("DB", 0).getString("PopupPlayer_MediaUrl", "");
-            mediaType = getSharedPreferences("DB", 0).getString("PopupPlayer_MediaType", "");
-            headers = getSharedPreferences("DB", 0).getString("PopupPlayer_Headers", "");
-            userAgent = getSharedPreferences("DB", 0).getString("PopupPlayer_UserAgent", "");
+            String mediaName = getSharedPreferences("DB", MODE_PRIVATE).getString("PopupPlayer_MediaName", "");
+            mediaUrl = getSharedPreferences("DB", MODE_PRIVATE).getString("PopupPlayer_MediaUrl", "");
+            mediaType = getSharedPreferences("DB", MODE_PRIVATE).getString("PopupPlayer_MediaType", "");
+            headers = getSharedPreferences("DB", MODE_PRIVATE).getString("PopupPlayer_Headers", "");
+            userAgent = getSharedPreferences("DB", MODE_PRIVATE).getString("PopupPlayer_UserAgent", "");
             String channelId = "PopupPlayer";
             // Tapping the notification broadcasts the package-scoped stop action that stopReceiver
             // listens for, so a tap closes the player. Request code 0 with FLAG_UPDATE_CURRENT
             // reuses a single PendingIntent.
             PendingIntent stopIntent = PendingIntent.getBroadcast(this, 0, new Intent(getPackageName() + ".receiver.PopupPlayerStop"), PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "PopupPlayer");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
             builder.setContentTitle(mediaName);
             builder.setContentText(getString(R.string.standoutplayer_NotificationMessage));
             builder.setSmallIcon(R.drawable.ic_stat_popupplayer);
@@ -267,7 +267,7 @@ public class PopupPlayer extends Service {
                         registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"), Context.RECEIVER_NOT_EXPORTED);
                     else
                         registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
-                    registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+                    registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
                 }
             } else {
                 Intent stop = new Intent(this, PopupPlayer.class);
@@ -277,7 +277,7 @@ public class PopupPlayer extends Service {
                 registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"), Context.RECEIVER_NOT_EXPORTED);
             else
                 registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
-            registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+            registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         }
         // The system does not recreate the service after killing it.
         return START_NOT_STICKY;

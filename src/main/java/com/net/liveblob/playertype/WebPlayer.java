@@ -63,7 +63,7 @@ public class WebPlayer extends Activity implements SwipeRefreshLayout.OnRefreshL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView to take effect.
-        preferences = getSharedPreferences("DB", 0);
+        preferences = getSharedPreferences("DB", MODE_PRIVATE);
         if (preferences.getBoolean("UseDarkTheme", false))
             setTheme(R.style.BlackTheme);
         setContentView(R.layout.activity_webplayer);

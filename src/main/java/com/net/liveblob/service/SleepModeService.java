@@ -217,8 +217,7 @@ public class SleepModeService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent tempIntent = new Intent(context, SleepModeService.class);
-            context.stopService(tempIntent);
+            context.stopService(new Intent(context, SleepModeService.class));
         }
     }
 }
