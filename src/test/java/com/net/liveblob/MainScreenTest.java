@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4, 5, 8 and 9: Main's list, search, categories, favorites, sorting, menu and Back. */
+/** Main's list, search, categories, favorites, sorting, menu and Back. */
 public class MainScreenTest extends AppTest {
     static final String SERVER_ERROR = "The server could not be reached. Please try again later.";
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
-/** Jobs 6 (open and player types), 7 (long press) and 11 (rating dialog), from Main's rows. */
+/** Open and player types, the long press and the rating dialog, from Main's rows. */
 public class OpenItemTest extends AppTest {
     private static final String FILES = "https://apps.localhost/files/";
     private Main main;

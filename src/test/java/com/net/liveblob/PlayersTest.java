@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13 to 17: the main, web, popup and background players and sleep mode. */
+/** The main, web, popup and background players and sleep mode. */
 public class PlayersTest extends AppTest {
     private static final String FILES = "https://apps.localhost/files/";
     private Main main;

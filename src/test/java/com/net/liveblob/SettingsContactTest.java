@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
-/** Jobs 18 (Settings) and 19 (Contact). */
+/** Settings and Contact. */
 public class SettingsContactTest extends AppTest {
 
     private static Settings openSettings(Main main) {

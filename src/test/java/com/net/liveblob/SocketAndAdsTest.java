@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 10 (server socket, notifications) and 12 (ads consent). */
+/** The server socket, notifications and ads consent. */
 public class SocketAndAdsTest extends AppTest {
     private static final String FEEDBACK = "/com.net.liveblob/3.0.0/notificationFeedback.php";
     private static final String PAGE = "https://apps.localhost/files/page.html";

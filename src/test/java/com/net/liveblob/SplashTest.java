@@ -13,7 +13,7 @@ import com.net.liveblob.activity.Splash;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the start. */
+/** The start: Splash. */
 public class SplashTest extends AppTest {
 
     @Test
