@@ -30,10 +30,10 @@ public class HttpHelper {
 		if (contentType != null) {
 			String[] splitArray = contentType.split(";");
 			for (String part : splitArray) {
-				String trim = part.trim();
-				if (trim.toLowerCase().startsWith("charset=")) {
+				String param = part.trim();
+				if (param.toLowerCase().startsWith("charset=")) {
 					// 8 is the length of "charset=".
-					charset = trim.substring(8);
+					charset = param.substring(8);
 				}
 			}
 		}

@@ -595,7 +595,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onCategorySelected(AdapterView listView, View rowView, int listIndex, long clickedRowId) {
+    public void onCategorySelected(AdapterView parent, View rowView, int listIndex, long clickedRowId) {
         searchQuery = "";
         searchMenuItem.collapseActionView();
         favoritesFilterActive = false;
