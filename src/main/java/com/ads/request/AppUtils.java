@@ -1,7 +1,9 @@
 package com.ads.request;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -86,6 +88,17 @@ public class AppUtils {
         SharedPreferences.Editor edit = prfs.edit();
         edit.putString("firebaseToken", newToken);
         edit.apply();
+    }
+
+    /**
+     * Registers a receiver for this app's own broadcasts; from Android 13 it is marked not
+     * exported, so other apps cannot reach it.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, filter);
     }
 
     public static void keepScreenOn(Window window) {

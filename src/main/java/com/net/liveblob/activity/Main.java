@@ -1174,11 +1174,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".receiver.MediaList");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mediaReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mediaReceiver, filter);
-        }
+        AppUtils.registerAppReceiver(this, mediaReceiver, filter);
 
         try {
             IO.Options options = new IO.Options();

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,10 +73,7 @@ public class BackgroundControllerFragment extends Fragment {
             // exactly the same string.
             intentFilter.addAction(context.getPackageName() + ".receiver.backgroundPlayerStatus");
             // Only this app's player may drive the bar.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                context.registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                context.registerReceiver(statusReceiver, intentFilter);
+            AppUtils.registerAppReceiver(context, statusReceiver, intentFilter);
             // Status broadcasts sent while paused were missed, so the current state is polled here
             // after registering.
             updateVisibility(context);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import com.ads.request.AdReq;
+import com.ads.request.AppUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -76,10 +77,7 @@ public class BackgroundPlayer extends Service {
             if (mediaUrl == null || mediaUrl.equals("")) {
                 stopSelf();
             } else if (player == null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                    registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.BackgroundPlayerStop"), Context.RECEIVER_NOT_EXPORTED);
-                else
-                    registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.BackgroundPlayerStop"));
+                AppUtils.registerAppReceiver(this, stopReceiver, new IntentFilter(getPackageName() + ".receiver.BackgroundPlayerStop"));
                 registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
                 player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter())));
                 player.addListener(new PlayerEventListener());

@@ -45,6 +45,7 @@ import com.net.liveblob.R;
 import com.net.liveblob.helpers.PopupPlayerVisibilityListener;
 import com.net.liveblob.helpers.PopupPlayerClickListener;
 import com.ads.request.AdReq;
+import com.ads.request.AppUtils;
 
 /**
  * Foreground service that shows a floating overlay player. It reads the media to play from the
@@ -263,20 +264,14 @@ public class PopupPlayer extends Service {
                     player.addListener(new PlayerEventListener());
                     playerView.setPlayer(player);
                     AdReq.prepareAndPlay(this, player, mediaUrl, mediaType, headers, userAgent, "true");
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                        registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"), Context.RECEIVER_NOT_EXPORTED);
-                    else
-                        registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
+                    AppUtils.registerAppReceiver(this, stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
                     registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
                 }
             } else {
                 Intent stop = new Intent(this, PopupPlayer.class);
                 stopService(stop);
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"), Context.RECEIVER_NOT_EXPORTED);
-            else
-                registerReceiver(stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
+            AppUtils.registerAppReceiver(this, stopReceiver, new IntentFilter(getPackageName() + ".receiver.PopupPlayerStop"));
             registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         }
         // The system does not recreate the service after killing it.

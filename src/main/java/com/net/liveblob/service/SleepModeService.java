@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.ads.request.AppUtils;
 import com.net.liveblob.R;
 import com.net.liveblob.activity.SleepMode;
 import com.net.liveblob.playertype.BackgroundPlayer;
@@ -133,10 +134,7 @@ public class SleepModeService extends Service {
         // 잠들기 모드 서비스 종료 브로드캐스트 리시버 설정
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".receiver.SleepModeServiceStop");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(stopReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(stopReceiver, filter);
+        AppUtils.registerAppReceiver(this, stopReceiver, filter);
 
         return START_NOT_STICKY;
     }
